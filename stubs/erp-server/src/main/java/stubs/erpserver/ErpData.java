@@ -2,6 +2,7 @@
 package stubs.erpserver;
 
 import com.alrito.common.constants.DBTranslationResp;
+import com.alrito.contracts.common.dtos.ModuleDescription;
 import com.alrito.modules.supplychain.contracts.DTOFetchWeightScaleConfigResult;
 import com.alrito.modules.supplychain.contracts.DTOParseWeightBarcodeResponse;
 
@@ -22,6 +23,10 @@ public class ErpData {
 	public Map<String, DTOParseWeightBarcodeResponse> barcodes = new LinkedHashMap<>();
 	/** Value-object class name to its rows (column to value; an object value is a reference). */
 	public Map<String, List<Map<String, Object>>> valueObjects = new LinkedHashMap<>();
+	/** What CoreWS.getAvailableModules lists: each module's id, its own address and its entity types. */
+	public List<ModuleDescription> modules = new ArrayList<>();
+	/** Entity type to its records (column to value), for UnifiedEntityWS. */
+	public Map<String, List<Map<String, Object>>> entities = new LinkedHashMap<>();
 	public List<DBTranslationResp> dbTranslations = new ArrayList<>();
 	public List<AttendanceClient> attendanceClients = new ArrayList<>();
 	/** Attendance machine config file code to the config sent to attcron. */

@@ -8,6 +8,7 @@ import com.alrito.common.utils.ServerStringUtils;
 import com.alrito.contracts.common.services.CoreUtilitiesWS;
 import com.alrito.contracts.common.services.CoreWS;
 import com.alrito.contracts.common.services.ModuleWS;
+import com.alrito.contracts.common.services.UnifiedEntityWS;
 import com.alrito.modules.supplychain.contracts.DTOParseWeightBarcodeResponse;
 import com.alrito.modules.supplychain.contracts.SupplyChainUtilityWS;
 import com.fasterxml.jackson.core.JsonParser;
@@ -94,6 +95,7 @@ public class ErpServerStandIn {
 			protected void loadBus(ServletConfig config) {
 				super.loadBus(config);
 				publish(getBus(), "/basic-services/corews", CoreWS.class, new SoapServices.Core());
+				publish(getBus(), "/basic-services/unifiedentityws", UnifiedEntityWS.class, new SoapServices.UnifiedEntity());
 				publish(getBus(), "/basic-services/coreutilitiesws", CoreUtilitiesWS.class, new SoapServices.CoreUtilities());
 				publish(getBus(), "/basic/coreutilitiesws", CoreUtilitiesWS.class, new SoapServices.CoreUtilities());
 				publish(getBus(), "/basic/modulews", ModuleWS.class, new SoapServices.Module());

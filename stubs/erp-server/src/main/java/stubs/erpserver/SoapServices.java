@@ -1,4 +1,4 @@
-// Stand-in for the ERP server's SOAP services: CoreWS, CoreUtilitiesWS, ModuleWS and SupplyChainUtilityWS.
+// Stand-in for the ERP server's SOAP services: CoreWS, CoreUtilitiesWS, ModuleWS, UnifiedEntityWS and SupplyChainUtilityWS.
 package stubs.erpserver;
 
 import com.alrito.common.ResultDTO;
@@ -10,19 +10,21 @@ import com.alrito.common.exceptions.NaMaServiceExcepption;
 import com.alrito.common.flatobjects.EntityReferenceData;
 import com.alrito.contracts.common.dtos.DTOUser;
 import com.alrito.contracts.common.dtos.LoginResult;
-import com.alrito.contracts.common.dtos.ModuleAddress;
 import com.alrito.contracts.common.dtos.ModuleDescription;
 import com.alrito.contracts.common.dtos.PagedDTOTabularResult;
+import com.alrito.contracts.common.dtos.requests.ByCodeRequest;
 import com.alrito.contracts.common.dtos.requests.LoginRequest;
 import com.alrito.contracts.common.dtos.requests.SearchRequest;
 import com.alrito.contracts.common.dtos.requests.SendRequest;
 import com.alrito.contracts.common.dtos.requests.ServiceRequest;
+import com.alrito.contracts.common.dtos.requests.TabularRequest;
 import com.alrito.contracts.common.dtos.results.DTOTabularResult;
 import com.alrito.contracts.common.dtos.results.GetResult;
 import com.alrito.contracts.common.dtos.results.ListResult;
 import com.alrito.contracts.common.services.CoreUtilitiesWS;
 import com.alrito.contracts.common.services.CoreWS;
 import com.alrito.contracts.common.services.ModuleWS;
+import com.alrito.contracts.common.services.UnifiedEntityWS;
 import com.alrito.modules.supplychain.contracts.DTOFetchWeightScaleConfigResult;
 import com.alrito.modules.supplychain.contracts.DTOParseWeightBarcodeResponse;
 import com.alrito.modules.supplychain.contracts.DTOWriteWeightScalePreparationDocReq;
@@ -80,13 +82,8 @@ public class SoapServices {
 		@Override
 		public ListResult<ModuleDescription> getAvailableModules(ServiceRequest request) {
 			check(request);
-			ModuleDescription basic = new ModuleDescription();
-			basic.setModuleId("basic");
-			basic.setModuleAddress(new ModuleAddress());
-			basic.getModuleAddress().setModuleFullAddress(ErpServerStandIn.baseUrl() + "basic");
-			basic.getEntitiesMetaData().setModuleId("basic");
 			ListResult<ModuleDescription> result = new ListResult<>();
-			result.getList().add(basic);
+			result.setList(ErpServerStandIn.data().modules);
 			result.setResult(new ResultDTO());
 			return result;
 		}
@@ -117,46 +114,81 @@ public class SoapServices {
 		@Override
 		public PagedDTOTabularResult searchFor(SearchRequest request) {
 			check(request);
-			PagedDTOTabularResult result = new PagedDTOTabularResult();
-			for (Map<String, Object> row : matching(request)) {
-				if (request.getMaxRecords() > 0 && result.getList().size() >= request.getMaxRecords())
-					break;
-				DTOTabularResult line = new DTOTabularResult();
-				for (String column : request.getColumns()) {
-					Object value = row.get(column);
-					line.put(column, value instanceof Map ? ErpServerStandIn.JSON.convertValue(value, EntityReferenceData.class) : value);
-				}
-				result.getList().add(line);
-			}
-			result.setResult(new ResultDTO());
-			return result;
+			return page(matching(ErpServerStandIn.data().valueObjects.get(request.getOwnerType()), request.getCriteria()),
+					request.getColumns(), 0, request.getMaxRecords());
 		}
 
 		@Override
 		public GetResult<Long> countRecordsMatching(SearchRequest request) {
 			check(request);
-			return ok((long) matching(request).size());
+			return ok((long) matching(ErpServerStandIn.data().valueObjects.get(request.getOwnerType()), request.getCriteria()).size());
+		}
+	}
+
+	/**
+	 * The rows (none for null) meeting every condition; a reference is compared by its code.
+	 */
+	static List<Map<String, Object>> matching(List<Map<String, Object>> rows, DTOCriteria criteria) {
+		List<Map<String, Object>> matching = new ArrayList<>();
+		for (Map<String, Object> row : rows == null ? List.<Map<String, Object>>of() : rows) {
+			boolean match = true;
+			for (DTOCriteria.Condition condition : criteria == null ? List.<DTOCriteria.Condition>of() : criteria.getConditions()) {
+				Object value = row.get(condition.getField());
+				if (value instanceof Map)
+					value = ((Map<?, ?>) value).get("code");
+				match &= Objects.equals(condition.getValue(), value == null ? null : value.toString());
+			}
+			if (match)
+				matching.add(row);
+		}
+		return matching;
+	}
+
+	/**
+	 * The rows from the 0-based first one, at most max of them (below 1: all), with the columns; an
+	 * object value becomes a reference.
+	 */
+	static PagedDTOTabularResult page(List<Map<String, Object>> rows, List<String> columns, int first, int max) {
+		PagedDTOTabularResult result = new PagedDTOTabularResult();
+		for (Map<String, Object> row : rows.subList(Math.min(Math.max(first, 0), rows.size()), rows.size())) {
+			if (max > 0 && result.getList().size() >= max)
+				break;
+			DTOTabularResult line = new DTOTabularResult();
+			for (String column : columns) {
+				Object value = row.get(column);
+				line.put(column, value instanceof Map ? ErpServerStandIn.JSON.convertValue(value, EntityReferenceData.class) : value);
+			}
+			result.getList().add(line);
+		}
+		result.setResult(new ResultDTO());
+		return result;
+	}
+
+	/**
+	 * Every entity type's records, from the data's entities.
+	 */
+	public static class UnifiedEntity implements UnifiedEntityWS {
+
+		@Override
+		public GetResult<EntityReferenceData> findRefByBusinessCode(ByCodeRequest request) {
+			check(request);
+			for (Map<String, Object> row : ErpServerStandIn.data().entities.getOrDefault(request.getEntityType(), List.of())) {
+				if (Objects.equals(request.getCode(), row.get("code"))) {
+					EntityReferenceData ref = ErpServerStandIn.JSON.convertValue(row, EntityReferenceData.class);
+					ref.setEntityType(request.getEntityType());
+					return ok(ref);
+				}
+			}
+			GetResult<EntityReferenceData> result = new GetResult<>();
+			result.setResult(ResultDTO.fail(request.getEntityType() + " " + request.getCode() + " is not found"));
+			return result;
 		}
 
-		/**
-		 * The rows of the request's owner type meeting every condition; a reference is compared by
-		 * its code.
-		 */
-		private static List<Map<String, Object>> matching(SearchRequest request) {
-			List<Map<String, Object>> rows = new ArrayList<>();
-			for (Map<String, Object> row : ErpServerStandIn.data().valueObjects.getOrDefault(request.getOwnerType(), List.of())) {
-				boolean match = true;
-				DTOCriteria criteria = request.getCriteria();
-				for (DTOCriteria.Condition condition : criteria == null ? List.<DTOCriteria.Condition>of() : criteria.getConditions()) {
-					Object value = row.get(condition.getField());
-					if (value instanceof Map)
-						value = ((Map<?, ?>) value).get("code");
-					match &= Objects.equals(condition.getValue(), value == null ? null : value.toString());
-				}
-				if (match)
-					rows.add(row);
-			}
-			return rows;
+		@Override
+		public PagedDTOTabularResult tabularListPage(TabularRequest request) {
+			check(request);
+			return page(matching(ErpServerStandIn.data().entities.get(request.getEntityType()), request.getCriteria()),
+					request.getColumns(), request.getFirstRecord(), request.getMaxRecords());
 		}
 	}
 
