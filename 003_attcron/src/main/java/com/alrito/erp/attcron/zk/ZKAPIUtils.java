@@ -131,6 +131,7 @@ public class ZKAPIUtils implements IAttendanceMachineUtils {
 			var startTime = fromDate;
 			request.setStart_time(ZK_DATE_FORMATER.format(startTime));
 			request.setEnd_time(ZK_DATE_FORMATER.format(toDate));
+			lastPageTransactions = null; // a period is sent whole, so no earlier page is dropped from it
 		}
 		do {
 			request.setPage(String.valueOf(page));
@@ -144,7 +145,7 @@ public class ZKAPIUtils implements IAttendanceMachineUtils {
 				// skip records already delivered with the previous page
 				if(ObjectChecker.isNotEmptyOrNull(lastPageTransactions)) {
 					// Relies on the records' equals. Because the last page is static, overlap with
-					// the previous run's final page is dropped too.
+					// the previous run's final page is dropped too, except in a period (see above).
 					response.getData().removeAll(lastPageTransactions);
 				}
 				if(ObjectChecker.isNotEmptyOrNull(response.getData())) {
