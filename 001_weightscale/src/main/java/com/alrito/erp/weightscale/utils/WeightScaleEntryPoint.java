@@ -166,6 +166,8 @@ public class WeightScaleEntryPoint extends Application {
 			}
 		};
 
+		// A daemon, so a start that failed in init ends once its error dialog is closed.
+		socketListener.setDaemon(true);
 		socketListener.start();
 		socketListener.setUncaughtExceptionHandler((t, e) -> NaMaLogger.error(e));
 	}
