@@ -161,7 +161,7 @@ public class WeightScaleHeader extends NamaVBox {
 			if (ObjectChecker.areEqual(verifyingCodeField.fetchValue(), rackCode)) {
 				// An empty serial number means no scale is connected. OK asks the scale to power
 				// on, and measuring still needs another Enter.
-				if (ObjectChecker.isEmptyOrNull(WeightScaleUtils.serialNumber)) {
+				if (ObjectChecker.isEmptyOrNull(WeightScaleUtils.serialNumber.get())) {
 					Optional<ButtonType> result = new Alert(Alert.AlertType.ERROR, WeightScaleTranslator.translate("There is no connection between the app and scale. Please connect them"), ButtonType.OK, ButtonType.CLOSE).showAndWait();
 					if (result.isPresent() && ObjectChecker.areEqual(result.get(), ButtonType.OK)) {
 						ScaleAPIImpl.getInstance().powerOn();

@@ -1,5 +1,6 @@
 package com.alrito.erp.weightscale.application;
 
+import com.alrito.common.exceptions.NaMaServiceExcepption;
 import com.alrito.common.utilities.ObjectChecker;
 import com.alrito.erp.guiserver.ServiceLoginProvider;
 import com.alrito.erp.weightscale.controls.NamaButton;
@@ -110,8 +111,9 @@ public class WeightScaleLoginScreen extends NamaVBox {
     }
 
     /**
-     * Never throws. A down connection fails without calling login, and any exception from login
-     * becomes "Login failed". Success means login returned normally.
+     * Never throws. A down connection fails without calling login. The server's refusal becomes
+     * "Login failed"; any other exception from login means the server was not reached (the check
+     * above passes once a login has succeeded). Success means login returned normally.
      */
     private WeightScaleResult authenticate() {
         WeightScaleResult result = new WeightScaleResult();
@@ -123,7 +125,7 @@ public class WeightScaleLoginScreen extends NamaVBox {
                 ServiceLoginProvider.login(WeightScaleGeneralSettings.getServerURL(), password.fetchValue(), userName.fetchValue());
             }
         } catch (Exception exception) {
-            result.failure("Login failed");
+            result.failure(exception instanceof NaMaServiceExcepption ? "Login failed" : "Can not connect to server");
         }
         return result;
     }

@@ -128,11 +128,9 @@ public class WeightScaleMainScreen extends NamaBorderPane {
         basicBtns = new NamaVBox(tareBtn, printStickerBtn, manualWeightBtn, resetBtn);
         basicBtns.getChildren().forEach(x -> VBox.setVgrow(x, Priority.ALWAYS));
         buttonsBox.getChildren().addAll(basicBtns, zeroBtn);
-        // Added only if allowed for the user at build time. afterCashedScreenRedrew later toggles
-        // its visibility per user.
-        if (canForcePrintSticker()) {
-            buttonsBox.getChildren().add(forcePrintStickerBtn);
-        }
+        // The screen is built once for every user who logs in; afterCashedScreenRedrew shows this
+        // button only to users allowed to force a print.
+        buttonsBox.getChildren().add(forcePrintStickerBtn);
         extraBtns = new NamaVBox();
         if (WeightScaleGeneralSettings.getCanReprint()) {
             defineReprintBtn();
@@ -419,6 +417,7 @@ public class WeightScaleMainScreen extends NamaBorderPane {
      */
     public void waitingForBarcodePhase() {
         basicBtns.setDisable(true);
+        forcePrintStickerBtn.setDisable(true);
         extraBtns.setDisable(false);
         scaleScreen.setDisable(true);
     }

@@ -1,6 +1,7 @@
 package com.alrito.erp.weightscale.utils;
 
 import com.alrito.common.utilities.Callback;
+import com.alrito.common.utilities.NaMaLogger;
 import com.alrito.common.utilities.ObjectChecker;
 
 import java.util.function.BiConsumer;
@@ -106,8 +107,13 @@ public class ScaleAPIImpl implements ScaleAPI {
 
 	@Override
 	public void disconnect() {
-		// Cancel is sent before the port is closed.
-		cancel();
+		// Cancel is sent before the port is closed. A port that can no longer be written (the scale
+		// was unplugged) is closed all the same, so reconnect can open it again.
+		try {
+			cancel();
+		} catch (RuntimeException e) {
+			NaMaLogger.error(e);
+		}
 		if (weightScaleConnector != null) {
 			weightScaleConnector.close();;
 		}

@@ -50,14 +50,16 @@ public class WeightScaleUtils {
 		config = ServiceProvider.getInstance().fetchConfiguration();
 		WeightScaleOutbox.getInstance().init("weight-scale-outbox.db");
 		WeightScaleOutboxWorker.getInstance().start();
-		ScaleAPIImpl.getInstance().setSerialNumberCallback(no -> {
+		// Reported on the serial port's thread; the number is bound to a label, so it is set on the
+		// FX thread.
+		ScaleAPIImpl.getInstance().setSerialNumberCallback(no -> javafx.application.Platform.runLater(() -> {
 			NaMaLogger.info("Serial number is: " + no);
 			try {
 				serialNumber.setValue("" + no);
 			} catch (Exception e) {
 				serialNumber.set("");
 			}
-		});
+		}));
 		ScaleAPIImpl.getInstance().connect();
 	}
 
