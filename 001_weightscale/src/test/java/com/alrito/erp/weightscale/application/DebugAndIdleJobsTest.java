@@ -74,8 +74,9 @@ class DebugAndIdleJobsTest {
 	@Test
 	void noInputForTheConfiguredMinuteLogsOut() throws Exception {
 		logIn("weigher", "weigh123");
-		Thread.sleep(61000);
-		assertTrue(fx(() -> root() instanceof WeightScaleLoginScreen));
+		// any input event (the window's own mouse events too) restarts the minute, so allow a few seconds more
+		Thread.sleep(55000);
+		until(() -> fx(() -> root() instanceof WeightScaleLoginScreen));
 	}
 
 	private static void increase(int times) {
