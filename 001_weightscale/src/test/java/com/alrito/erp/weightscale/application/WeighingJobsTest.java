@@ -207,6 +207,8 @@ class WeighingJobsTest {
 		click("reconnect");
 		plugScale();
 		click("reconnect");
+		// the scale zeroes on the reconnect's Z: let it answer before the load goes on
+		Thread.sleep(1000);
 		load("1.0", 1.0);
 	}
 
