@@ -9,8 +9,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -110,35 +108,11 @@ public class DefaultHttpClient implements Closeable {
 	}
 
 	/**
-	 * Records the HTTP status for this thread and, for an object (not a map) with a public
-	 * setStatusCode(int) or setStatus(int) setter, sets it there.
+	 * Records the HTTP status of the reply parsed on this thread, which the 3-argument get checks;
+	 * none of the reply types has a place of its own for it.
 	 */
 	protected <T> void addStatusToCastedObject(CloseableHttpResponse response, T object) {
 		lastStatus.set(response.getCode());
-		if (object == null || object instanceof Map)
-			return;
-		for (String name : new String[] { "setStatusCode", "setStatus" }) {
-			Method setter = findIntSetter(object.getClass(), name);
-			if (setter != null) {
-				try {
-					setter.invoke(object, response.getCode());
-				} catch (IllegalAccessException | InvocationTargetException e) {
-					throw new RuntimeException("Could not set the status on " + object.getClass().getName(), e);
-				}
-				return;
-			}
-		}
-	}
-
-	private static Method findIntSetter(Class<?> klass, String name) {
-		for (Class<?> parameter : new Class<?>[] { int.class, Integer.class }) {
-			try {
-				return klass.getMethod(name, parameter);
-			} catch (NoSuchMethodException e) {
-				// try the next parameter type
-			}
-		}
-		return null;
 	}
 
 	/**

@@ -4,6 +4,7 @@
 package com.alrito.printingcommon.utils;
 
 import com.alrito.common.Pair;
+import com.alrito.common.utilities.ObjectChecker;
 
 import java.awt.print.PrinterException;
 import java.io.IOException;
@@ -79,11 +80,11 @@ public final class NamaPDFPrintUtil {
 	 */
 	private String printOne(Object url, Map<String, String> params, String id, String printer)
 			throws IOException, PrinterException {
-		if (isBlank(id))
+		if (ObjectChecker.isEmptyOrNull(id))
 			return "No print id for the sticker";
-		if (url == null || isBlank(url.toString()))
+		if (ObjectChecker.isEmptyOrNull(url))
 			return "No server URL to fetch sticker " + id + " from";
-		if (isBlank(printer))
+		if (ObjectChecker.isEmptyOrNull(printer))
 			return "No printer name for sticker " + id;
 		HttpResponse<byte[]> response;
 		try {
@@ -139,7 +140,7 @@ public final class NamaPDFPrintUtil {
 
 	private static Path printersFolder() {
 		String dir = System.getProperty(PRINTER_DIR_PROPERTY);
-		return isBlank(dir) ? Paths.get("printers") : Paths.get(dir);
+		return ObjectChecker.isEmptyOrNull(dir) ? Paths.get("printers") : Paths.get(dir);
 	}
 
 	/**
@@ -153,9 +154,5 @@ public final class NamaPDFPrintUtil {
 
 	private static String encode(String value) {
 		return URLEncoder.encode(value == null ? "" : value, StandardCharsets.UTF_8);
-	}
-
-	private static boolean isBlank(String value) {
-		return value == null || value.isBlank();
 	}
 }
