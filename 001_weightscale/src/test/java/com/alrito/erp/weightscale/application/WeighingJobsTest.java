@@ -141,6 +141,7 @@ class WeighingJobsTest {
 	@Test
 	void anAllowedUserTypesTheWeightAndForcesAPrintBelowTheRequired() {
 		ErpServerStandIn.received().saves.clear();
+		int printed = ErpServerStandIn.received().printed.size();
 		logIn("admin", "admin123");
 		assertTrue(fx(() -> button("forcePrintSticker").isDisabled()));
 		emptyScale();
@@ -154,7 +155,8 @@ class WeighingJobsTest {
 		assertEquals(WeightScaleTranslator.translate("Net weight must be between {0} {1} and {2} {3}", 750.0, "G", 750.0, "G"), error());
 		typeWeight("700");
 		click("forcePrintSticker");
-		until(() -> ErpServerStandIn.received().saves.size() == 1);
+		// the sticker's printed mark ends the job, so none arrives during the next test
+		until(() -> ErpServerStandIn.received().saves.size() == 1 && ErpServerStandIn.received().printed.size() == printed + 1);
 		Map<String, Object> save = ErpServerStandIn.received().saves.get(0);
 		assertEquals("L-1002", save.get("lineCode"));
 		assertEquals(0, new BigDecimal("700").compareTo((BigDecimal) save.get("weightedQty")));
@@ -165,6 +167,7 @@ class WeighingJobsTest {
 	@Test
 	void theWorkerRetriesWhileTheServerIsDownAndTheQueueWindowRetriesFailedOnes() throws Exception {
 		ErpServerStandIn.received().saves.clear();
+		int printed = ErpServerStandIn.received().printed.size();
 		logIn("weigher", "weigh123");
 		emptyScale();
 		scan("PKG-1001", "R-01");
@@ -193,7 +196,8 @@ class WeighingJobsTest {
 		assertFalse(fx(table.getScene().getWindow()::isShowing));
 
 		restartServer();
-		until(() -> ErpServerStandIn.received().saves.size() == 1 && outbox.countPending() == 0);
+		until(() -> ErpServerStandIn.received().saves.size() == 1 && outbox.countPending() == 0
+				&& ErpServerStandIn.received().printed.size() == printed + 1);
 	}
 
 	@Test
