@@ -217,6 +217,8 @@ class ScaleProgram {
 	 */
 	static void load(String kg, double net) {
 		scale.type(kg);
+		// the scale reports a new load as moving first, so an older stable reading is not taken for it
+		until(() -> !WeightScaleUtils.isStableWeightFlag);
 		until(() -> Math.abs(fx(() -> main().getScaleScreen().getNetWeight()) - net) < 1e-6 && WeightScaleUtils.isStableWeightFlag);
 	}
 
