@@ -171,6 +171,13 @@ public class ScaleScreen extends NamaHBox {
 		return weightProcessInfo.getNetWeight().getQty();
 	}
 
+	/**
+	 * The net weight in grams whatever the line's unit, for example 250.0 for 0.25 kg.
+	 */
+	public Double getNetWeightInGrams() {
+		return new WeightScaleQuantity().plus(weightProcessInfo.getNetWeight());
+	}
+
 	public Double getPackageWeight() {
 		return weightProcessInfo.getPackageWeight().getQty();
 	}

@@ -202,6 +202,13 @@ public class WeightScaleHeader extends NamaVBox {
 	}
 
 
+	/**
+	 * The main screen is built once, so the user field is filled again for each login.
+	 */
+	public void updateUser() {
+		user.insertValue((String)ObjectChecker.getFirstNotEmptyObj(ObjectChecker.toStringOrEmpty(WeightScaleUtils.user), WeightScaleUtils.DISCONNECTED));
+	}
+
 	public void updateSerialNum(String serialNo) {
 		NaMaLogger.info("updateSerialNum: " + serialNo);
 		scaleSerialNum.insertValue((String)ObjectChecker.getFirstNotEmptyObj(ObjectChecker.toStringOrEmpty(serialNo), WeightScaleUtils.DISCONNECTED));

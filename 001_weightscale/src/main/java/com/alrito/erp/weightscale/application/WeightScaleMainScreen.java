@@ -77,16 +77,16 @@ public class WeightScaleMainScreen extends NamaBorderPane {
     public WeightScaleMainScreen(double screenWidth) {
 
         // In debug mode, a separate window with ±50 "G" buttons stands in for weight readings from
-        // a device.
+        // a device. The net weight is taken in grams, so each click is 50 g on a KG line too.
         if (Platform.isInDebugMode()) {
             VBox root = new VBox();
             Button increase = new Button("Increase");
             increase.setOnMouseClicked(event ->
-                    scaleScreen.updateNetWeight(scaleScreen.getNetWeight() + 50.0, "G")
+                    scaleScreen.updateNetWeight(scaleScreen.getNetWeightInGrams() + 50.0, "G")
             );
             Button decrease = new Button("Decrease");
             decrease.setOnMouseClicked(event ->
-                    scaleScreen.updateNetWeight(scaleScreen.getNetWeight() - 50.0, "G")
+                    scaleScreen.updateNetWeight(scaleScreen.getNetWeightInGrams() - 50.0, "G")
             );
             root.getChildren().addAll(increase, decrease);
             Scene scene = new Scene(root, 320, 240);
@@ -442,10 +442,11 @@ public class WeightScaleMainScreen extends NamaBorderPane {
     }
 
     /**
-     * Recomputed on each redraw because a different user may have logged in. Managed follows
-     * visible so hidden buttons leave no gap.
+     * Recomputed on each redraw because a different user may have logged in, whose name the header
+     * shows. Managed follows visible so hidden buttons leave no gap.
      */
     public void afterCashedScreenRedrew() {
+        scaleHeader.updateUser();
         boolean canForceWeighting = canForcePrintSticker();
         forcePrintStickerBtn.setVisible(canForceWeighting);
         forcePrintStickerBtn.setManaged(canForceWeighting);

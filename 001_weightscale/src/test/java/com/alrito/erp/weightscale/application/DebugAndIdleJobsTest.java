@@ -69,6 +69,10 @@ class DebugAndIdleJobsTest {
 		assertEquals(0, new BigDecimal("750").compareTo((BigDecimal) ErpServerStandIn.received().saves.get(0).get("weightedQty")));
 		click("zero");
 		assertEquals(0, fx(() -> main().getScaleScreen().getPackageWeight()));
+		// each click is 50 g on a kilogram line too
+		scan("PKG-1001", "R-01");
+		increase(5);
+		assertEquals(0.25, fx(() -> main().getScaleScreen().getNetWeight()));
 	}
 
 	@Test

@@ -63,6 +63,14 @@ class WeighingJobsTest {
 	}
 
 	@Test
+	void theReusedScreensHeaderNamesTheUserOfEachLogin() {
+		logIn("weigher", "weigh123");
+		assertTrue(shown("Scale Operator"));
+		logIn("admin", "admin123");
+		assertTrue(shown("Admin") && !shown("Scale Operator"));
+	}
+
+	@Test
 	void aBarcodeShowsItsLineAndOnlyItsRackCodeStartsMeasuring() {
 		logIn("weigher", "weigh123");
 		enter(0, "PKG-9999");
