@@ -28,6 +28,9 @@ public class StandIns {
 	public static ZkDevice zk;
 	public static int erpPort;
 
+	/** 30 February: a cron that never fires, so each pass in a test is one that the test starts. */
+	public static final String NO_SCHEDULED_PASS = "0 0 0 30 2 *";
+
 	/** cron replaces the configs' cron expression when not null. */
 	public static void start(String cron) throws Exception {
 		zk = new ZkDevice(ZkDevice.class.getResourceAsStream("/zk-device.json")).start(0);

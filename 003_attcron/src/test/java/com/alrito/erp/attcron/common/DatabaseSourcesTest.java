@@ -29,7 +29,7 @@ class DatabaseSourcesTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		StandIns.start(null);
+		StandIns.start(StandIns.NO_SCHEDULED_PASS);
 		String sql = new String(RunSql.class.getResourceAsStream("/punches.sql").readAllBytes(), UTF_8);
 		Files.deleteIfExists(Path.of("attendance.mv.db"));
 		Files.deleteIfExists(Path.of("attendance.accdb"));
@@ -54,8 +54,7 @@ class DatabaseSourcesTest {
 		assertEquals("DB-T1", first.getTerminalSN());
 		assertEquals(LocalDateTime.of(2026, 3, 2, 16, 59, 20), TaskExecutorHolder.getUtils().getLastFetchingTransactionDate());
 
-		// two later batches, each followed by a pass (here a new login's first one, as the cron runs
-		// every 5 minutes)
+		// two later batches, each followed by a pass (here a new login's first one)
 		for (int batch = 1; batch <= 2; batch++) {
 			// UCanAccess reloads a file that another process changed only once its time is more than
 			// 2 s past that of the copy it holds

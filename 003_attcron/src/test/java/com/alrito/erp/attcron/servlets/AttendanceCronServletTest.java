@@ -48,7 +48,7 @@ class AttendanceCronServletTest {
 	@BeforeAll
 	static void start() throws Exception {
 		Files.deleteIfExists(Path.of(TaskExecutorHolder.FILE_NAME));
-		StandIns.start(null);
+		StandIns.start(StandIns.NO_SCHEDULED_PASS);
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		app = new WebAppContext(System.getProperty("basedir", "..") + "/src/main/webapp", "/attcron");
 		app.setParentLoaderPriority(true);
