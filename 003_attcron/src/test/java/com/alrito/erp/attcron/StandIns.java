@@ -31,13 +31,12 @@ public class StandIns {
 	/** 30 February: a cron that never fires, so each pass in a test is one that the test starts. */
 	public static final String NO_SCHEDULED_PASS = "0 0 0 30 2 *";
 
-	/** cron replaces the configs' cron expression when not null. */
+	/** cron replaces the configs' cron expression. */
 	public static void start(String cron) throws Exception {
 		zk = new ZkDevice(ZkDevice.class.getResourceAsStream("/zk-device.json")).start(0);
 		String data = new String(ErpServerStandIn.class.getResourceAsStream("/erp-server-data.json").readAllBytes(), UTF_8)
 				.replace("http://127.0.0.1:8095/", "http://127.0.0.1:" + zk.port() + "/");
-		if (cron != null)
-			data = data.replace("0 */5 * * * *", cron);
+		data = data.replace("0 */5 * * * *", cron);
 		Files.writeString(Path.of("erp-data.json"), data);
 		erpPort = ErpServerStandIn.start(0, "erp-data.json");
 	}
