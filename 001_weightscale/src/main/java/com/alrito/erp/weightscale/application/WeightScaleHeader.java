@@ -211,7 +211,8 @@ public class WeightScaleHeader extends NamaVBox {
 
 	public void updateSerialNum(String serialNo) {
 		NaMaLogger.info("updateSerialNum: " + serialNo);
-		scaleSerialNum.insertValue((String)ObjectChecker.getFirstNotEmptyObj(ObjectChecker.toStringOrEmpty(serialNo), WeightScaleUtils.DISCONNECTED));
+		// The label is bound to WeightScaleUtils.serialNumber, so the number is set there.
+		WeightScaleUtils.serialNumber.set(ObjectChecker.toStringOrEmpty(serialNo));
 	}
 
 	private NamaHBox itemInfoBox(double screenWidth) {

@@ -55,6 +55,7 @@ public class WeightScaleOutboxDialog {
 
         Stage stage = new Stage();
         stage.initModality(Modality.WINDOW_MODAL);
+        stage.initOwner(WeightScaleUtils.stage);
         stage.setTitle(WeightScaleTranslator.translate("pendingSavesQueue"));
         Scene scene = new Scene(root, 720, 480);
         // Reuse the main window's stylesheets when available

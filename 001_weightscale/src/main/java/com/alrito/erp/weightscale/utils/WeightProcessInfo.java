@@ -58,9 +58,9 @@ public class WeightProcessInfo {
 	}
 
 	public void tare() {
-		// Net moves into the package weight and net resets to zero, so gross is unchanged. For
+		// Net is added to the package weight and net resets to zero, so gross is unchanged. For
 		// example, net 1.2 gives package 1.2, net 0 and gross 1.2.
-		packageWeight.setQty(netWeight.getQty());
+		packageWeight.setQty(packageWeight.plus(netWeight));
 		updateNetWeight(ZERO, netWeight.getUom().toString());
 	}
 

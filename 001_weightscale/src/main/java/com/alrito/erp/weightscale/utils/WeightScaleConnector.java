@@ -41,10 +41,10 @@ public class WeightScaleConnector {
 	}
 
 	public void write(String cmd) {
-		NaMaLogger.info("Writing {0} to {1} ", cmd, serialPort.getPortName());
 		try {
 			if (this.serialPort == null)
 				throw new RuntimeException(("Serial port is null"));
+			NaMaLogger.info("Writing {0} to {1} ", cmd, serialPort.getPortName());
 
 			if (this.serialPort.isOpened()) {
 				serialPort.writeBytes(cmd.getBytes());
@@ -92,8 +92,9 @@ public class WeightScaleConnector {
 				}
 			});
 		} catch (SerialPortException e) {
-			// Failing to attach the listener is only logged, so connect still returns normally.
+			// Without the listener no reading arrives, so connect fails as it does for the events mask.
 			NaMaLogger.error(e);
+			throw new RuntimeException(WeightScaleTranslator.translate(e.getMessage()));
 		}
 	}
 

@@ -65,9 +65,9 @@ public class WeightScaleResult {
 			this.failed = result.isFailed();
 		}
 		this.setArMessage(ObjectChecker.isEmptyOrNull(getArMessage()) ? result.getArMessage()
-				: getArMessage() + ",\n" + result.getArMessage());
+				: ObjectChecker.isEmptyOrNull(result.getArMessage()) ? getArMessage() : getArMessage() + ",\n" + result.getArMessage());
 		this.setEnMessage(ObjectChecker.isEmptyOrNull(getEnMessage()) ? result.getEnMessage()
-				: getEnMessage() + ",\n" + result.getEnMessage());
+				: ObjectChecker.isEmptyOrNull(result.getEnMessage()) ? getEnMessage() : getEnMessage() + ",\n" + result.getEnMessage());
 	}
 
 	public void accumulate(List<ResultDTO> failures) {
@@ -78,11 +78,11 @@ public class WeightScaleResult {
 
 	public void accumulate(ResultDTO dto) {
 		errorTypes.addAll(dto.listAllNonEmptyErrorType());
-		setFailed(dto.isFailed());
+		setFailed(isFailed() || dto.isFailed());
 		setArMessage(ObjectChecker.isEmptyOrNull(getArMessage()) ? dto.getArabicMessage()
-				: arMessage + ",\n" + dto.getArabicMessage());
+				: ObjectChecker.isEmptyOrNull(dto.getArabicMessage()) ? arMessage : arMessage + ",\n" + dto.getArabicMessage());
 		setEnMessage(ObjectChecker.isEmptyOrNull(getEnMessage()) ? dto.getEnglishMessage()
-				: enMessage + ",\n" + dto.getEnglishMessage());
+				: ObjectChecker.isEmptyOrNull(dto.getEnglishMessage()) ? enMessage : enMessage + ",\n" + dto.getEnglishMessage());
 	}
 
 	/**

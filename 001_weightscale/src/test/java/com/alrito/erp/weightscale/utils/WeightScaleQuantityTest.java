@@ -25,6 +25,9 @@ class WeightScaleQuantityTest {
 		assertEquals(1.23, info.getGrossWeight().getQty());
 		info.updateNetWeight(0.5, "kg");
 		assertEquals(1.73, info.getGrossWeight().getQty());
+		info.tare();
+		assertEquals(1.73, info.getPackageWeight().getQty(), 1e-9);
+		assertEquals(1.73, info.getGrossWeight().getQty());
 		info.zero();
 		info.updateNetWeight(0.5, "kg");
 		assertEquals(0.5, info.getGrossWeight().getQty());

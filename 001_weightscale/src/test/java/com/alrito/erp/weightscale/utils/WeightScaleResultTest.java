@@ -34,6 +34,8 @@ class WeightScaleResultTest {
 		assertTrue(result.isFailed());
 		assertTrue(result.hasErrorType(NaMaErrors.WEIGHTED_BEFORE));
 		assertEquals("weighted before,\nline closed", result.getEnMessage());
+		result.accumulate(new ResultDTO());
+		assertTrue(result.isFailed());
 	}
 
 	@Test
