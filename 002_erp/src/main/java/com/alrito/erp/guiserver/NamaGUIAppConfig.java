@@ -103,19 +103,22 @@ public class NamaGUIAppConfig {
      */
     private static void initializeAddressesMap(boolean forceUpdate) {
 	if (addressesByClassMap != null && classesByEntityTypeMap != null && !forceUpdate) {
-	    instance.loadAvailableModules(new ServiceRequest());
+	    instance().loadAvailableModules(new ServiceRequest());
 	    return;
 	}
-	addressesByClassMap = new ConcurrentHashMap<>();
-	classesByEntityTypeMap = new ConcurrentHashMap<>();
+	// Filled before they are published, so a lookup meanwhile still sees the previous maps.
+	ConcurrentHashMap<Class, String> addresses = new ConcurrentHashMap<>();
+	ConcurrentHashMap<String, Class> classes = new ConcurrentHashMap<>();
 	for (ServiceAddress address : instance().getServices()) {
 	    // ConcurrentHashMap rejects null keys and values, so every service needs a class and an
 	    // address. A later entry for the same class replaces the earlier one.
-	    addressesByClassMap.put(address.getKlass(), address.getAddress());
+	    addresses.put(address.getKlass(), address.getAddress());
 	    if (ObjectChecker.isNotEmptyOrNull(address.getEntityType())) {
-		classesByEntityTypeMap.put(address.getEntityType(), address.getKlass());
+		classes.put(address.getEntityType(), address.getKlass());
 	    }
 	}
+	addressesByClassMap = addresses;
+	classesByEntityTypeMap = classes;
     }
 
     /**
@@ -135,6 +138,10 @@ public class NamaGUIAppConfig {
      * May call CoreWS while no module list is cached yet.
      */
     public Class getEntityClass(String entityType) {
+	if (classesByEntityTypeMap == null) {
+	    // The first call only builds the maps from the core services; the next loads the modules.
+	    initializeAddressesMap(false);
+	}
 	initializeAddressesMap(false);
 	return classesByEntityTypeMap.get(entityType);
     }

@@ -42,9 +42,9 @@ public class ServiceLoginProvider {
 				request.setLang(language);
 				request.setTrackLogs(trackLogs);
 
-				// Until a login result exists, requests carry client, version, language and
-				// trackLogs but no credentials.
-				if (currentLogInInfo != null) {
+				// Until a login result with user info exists, requests carry client, version,
+				// language and trackLogs but no credentials.
+				if (currentLogInInfo != null && currentLogInInfo.getUserInfo() != null) {
 					request.setDimensionsIds(currentLogInInfo.getDimensions());
 					request.setLoginId(currentLogInInfo.getUserInfo().getLoginId());
 

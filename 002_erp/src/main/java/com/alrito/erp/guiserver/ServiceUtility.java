@@ -56,7 +56,7 @@ import org.apache.cxf.transport.http.HTTPException;
 public class ServiceUtility implements ReflectionScanningUtil {
 
 	private static HashMap proxies = new HashMap();
-	private static HashMap<String, BaseEntityServiceProxy> unifiedWrappers; // entityType (or entityType-address) to wrapper proxy
+	private static volatile HashMap<String, BaseEntityServiceProxy> unifiedWrappers; // entityType (or entityType-address) to wrapper proxy
 
 	public static long getReceiveTimeout() {
 		return receiveTimeout;
@@ -151,7 +151,8 @@ public class ServiceUtility implements ReflectionScanningUtil {
 		SearchRequest searchRequest = SearchRequest.createValueObjectSearchRequest(ownerTpe, criteria, columnsToget,
 				recordsCount);
 		searchRequest.getSearchResultSettings().setSortByColumn(columnsToget.get(0));
-		searchRequest.getSearchResultSettings().setSortByColumn(orderBy);
+		if (ObjectChecker.isNotEmptyOrNull(orderBy))
+			searchRequest.getSearchResultSettings().setSortByColumn(orderBy);
 		PagedDTOTabularResult pagedTabularResult = moduleWS.searchFor(searchRequest);
 		List<DTOTabularResult> retList = pagedTabularResult.getList();
 		if (pagedTabularResult.getResult().isSucceded() == false)
@@ -365,7 +366,8 @@ public class ServiceUtility implements ReflectionScanningUtil {
 	}
 
 	public static boolean isHttpError(Throwable e) {
-		return e.getCause().getCause().getCause() instanceof HTTPException;
+		return e.getCause() != null && e.getCause().getCause() != null
+				&& e.getCause().getCause().getCause() instanceof HTTPException;
 	}
 
 	public static String getPublicAnalysisSetId() {
@@ -431,7 +433,8 @@ public class ServiceUtility implements ReflectionScanningUtil {
 		if (ObjectChecker.isNotEmptyOrNull(unifiedWrappers))
 			return;
 		synchronized (lock) {
-			new ServiceUtility().doSetup();
+			if (ObjectChecker.isEmptyOrNull(unifiedWrappers))
+				new ServiceUtility().doSetup();
 		}
 	}
 
@@ -459,11 +462,13 @@ public class ServiceUtility implements ReflectionScanningUtil {
 		ReflectionUtils.removeAbstractClasses(proxies);
 		// Entity types are map keys, so if two proxy classes report the same type, the later one
 		// scanned replaces the earlier.
-		unifiedWrappers = new HashMap<String, BaseEntityServiceProxy>();
+		// Published only once filled, so a caller that skips the lock never sees a partial map.
+		HashMap<String, BaseEntityServiceProxy> wrappers = new HashMap<String, BaseEntityServiceProxy>();
 		for (Class<? extends BaseEntityServiceProxy> klass : proxies) {
 			BaseEntityServiceProxy proxy = ObjectCreatorUtil.creator(klass).create();
-			unifiedWrappers.put(proxy.getServiceEntityType(), proxy);
+			wrappers.put(proxy.getServiceEntityType(), proxy);
 		}
+		unifiedWrappers = wrappers;
 	}
 
 	@Override

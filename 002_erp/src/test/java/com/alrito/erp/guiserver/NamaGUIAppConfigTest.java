@@ -78,5 +78,8 @@ class NamaGUIAppConfigTest {
 		NamaGUIAppConfig.reset();
 		assertNotSame(old, NamaGUIAppConfig.instance());
 		assertEquals(3, NamaGUIAppConfig.instance().getServices().size());
+		// a config kept from before a reset looks an unknown class up through a new one
+		NamaGUIAppConfig.reset();
+		assertNull(old.getAddress(String.class));
 	}
 }

@@ -1,6 +1,7 @@
 package com.alrito.erp.guiserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -102,6 +103,7 @@ class ServiceUtilityTest {
 		// no Branch wrapper was handed in
 		NaMaServiceExcepption e = assertThrows(NaMaServiceExcepption.class, ServiceUtility::getPublicBranchId);
 		assertTrue(e.getFaultInfo().getEnglishMessage().startsWith("The entity type Branch is not supported"));
+		assertFalse(ServiceUtility.isHttpError(e));
 	}
 
 	@Test

@@ -114,22 +114,30 @@ public class NamaGUIAppConfig {
 	 * map.
 	 */
 	private static void initializeAddressesMap(boolean forceUpdate) {
+		// The module lock is taken first, as loadAvailableModules takes it before it rebuilds the
+		// maps here, so the two locks are always taken in the same order.
+		synchronized (availableModulesLock) {
 		synchronized (addressMapLock) {
 			if (addressesByClassMap == null || classesByEntityTypeMap == null || forceUpdate) {
-				addressesByClassMap = new HashMap<>();
-				classesByEntityTypeMap = new HashMap<>();
+				// Filled before they are published, so the unlocked fast path of getAddress still
+				// sees the previous maps meanwhile.
+				HashMap<Class, String> addresses = new HashMap<>();
+				HashMap<String, Class> classes = new HashMap<>();
 				for (ServiceAddress address : instance().getServices()) {
-					addressesByClassMap.put(address.getKlass(), address.getAddress());
+					addresses.put(address.getKlass(), address.getAddress());
 					if (ObjectChecker.isNotEmptyOrNull(address.getEntityType())) {
-						classesByEntityTypeMap.put(address.getEntityType(), address.getKlass());
+						classes.put(address.getEntityType(), address.getKlass());
 					}
 				}
+				addressesByClassMap = addresses;
+				classesByEntityTypeMap = classes;
 			} else {
 				// When the maps already exist, this triggers the module load, which reaches the
 				// server only once per instance. That load appends module services and rebuilds
 				// the maps.
 				instance.loadAvailableModules(new ServiceRequest());
 			}
+		}
 		}
 	}
 
@@ -269,7 +277,11 @@ public class NamaGUIAppConfig {
 	 * simple entity, or null if none does.
 	 */
 	public String getEntityModuleId(String entityType) {
-		for (ModuleDescription moduleDescription : getAvailableModules()) {
+		// A failed module load leaves the list null.
+		if (getAvailableModules() == null) {
+			return null;
+		}
+		for (ModuleDescription moduleDescription : availableModules) {
 			if (moduleDescription.getEntitiesMetaData().getEntity(entityType) != null) {
 				return moduleDescription.getEntitiesMetaData().getModuleId();
 			} else if (moduleDescription.getEntitiesMetaData().getSimpleEntity(entityType) != null) {

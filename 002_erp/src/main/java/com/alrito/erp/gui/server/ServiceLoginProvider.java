@@ -42,9 +42,9 @@ public class ServiceLoginProvider {
 				request.setClientId(applicationName);
 				request.setExpectedServerVersion("5");
 				request.setLang(Language.English);
-				// Before a successful login, requests carry only the client id, version and
-				// language, with no user or password.
-				if (currentLogInInfo != null) {
+				// Before a successful login with user info, requests carry only the client id,
+				// version and language, with no user or password.
+				if (currentLogInInfo != null && currentLogInInfo.getUserInfo() != null) {
 					request.setDimensionsIds(currentLogInInfo.getDimensions());
 					request.setLoginId(currentLogInInfo.getUserInfo().getLoginId());
 					request.setPasswordHash(passwordHash);

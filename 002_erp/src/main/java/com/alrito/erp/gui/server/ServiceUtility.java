@@ -55,7 +55,7 @@ public class ServiceUtility implements ReflectionScanningUtil {
      * "className-address" strings for remote ones. The two never collide.
      */
     private static HashMap proxies = new HashMap();
-    private static HashMap<String, BaseEntityServiceProxy> unifiedWrappers;
+    private static volatile HashMap<String, BaseEntityServiceProxy> unifiedWrappers;
 
     private static String analysisSetId = "";
     private static String sectorId = "";
@@ -134,14 +134,16 @@ public class ServiceUtility implements ReflectionScanningUtil {
         }
         SearchRequest searchRequest = SearchRequest.createValueObjectSearchRequest(ownerTpe,
                 criteria, columnsToget, recordsCount);
-        // The first requested column is the sort column, so columnsToget must not be empty. The
-        // check above ensures this.
+        // The first requested column is the sort column unless an order-by column is given, so
+        // columnsToget must not be empty. The check above ensures this.
         searchRequest.getSearchResultSettings().setSortByColumn(columnsToget.get(0));
+        if (ObjectChecker.isNotEmptyOrNull(orderBy)) {
+            searchRequest.getSearchResultSettings().setSortByColumn(orderBy);
+        }
 
         PagedDTOTabularResult pagedTabularResult = moduleWS.searchFor(searchRequest);
         List<DTOTabularResult> retList = pagedTabularResult.getList();
 
-        searchRequest.getSearchResultSettings().setSortByColumn(orderBy);
         if (!pagedTabularResult.getResult().isSucceded()) {
             return null;
         }
@@ -307,7 +309,8 @@ public class ServiceUtility implements ReflectionScanningUtil {
     }
 
     public static boolean isHttpError(Throwable e) {
-        return e.getCause().getCause().getCause() instanceof HTTPException;
+        return e.getCause() != null && e.getCause().getCause() != null
+                && e.getCause().getCause().getCause() instanceof HTTPException;
     }
 
     public static String getPublicAnalysisSetId() {
@@ -372,7 +375,9 @@ public class ServiceUtility implements ReflectionScanningUtil {
             return;
         }
         synchronized (lock) {
-            new ServiceUtility().doSetup(ScanningUtils.createReflectionScanner());
+            if (ObjectChecker.isEmptyOrNull(unifiedWrappers)) {
+                new ServiceUtility().doSetup(ScanningUtils.createReflectionScanner());
+            }
         }
     }
 
@@ -395,11 +400,13 @@ public class ServiceUtility implements ReflectionScanningUtil {
         ReflectionUtils.removeAbstractClasses(proxies);
         // The map is keyed by entity type. If two concrete proxies report the same type, the one
         // scanned last wins.
-        unifiedWrappers = new HashMap<>();
+        // Published only once filled, so a caller that skips the lock never sees a partial map.
+        HashMap<String, BaseEntityServiceProxy> wrappers = new HashMap<>();
         for (Class<? extends BaseEntityServiceProxy> klass : proxies) {
             BaseEntityServiceProxy proxy = (BaseEntityServiceProxy) ObjectCreatorUtil.creator(klass).create();
-            unifiedWrappers.put(proxy.getServiceEntityType(), proxy);
+            wrappers.put(proxy.getServiceEntityType(), proxy);
         }
+        unifiedWrappers = wrappers;
     }
 
     @Override
