@@ -289,7 +289,7 @@ public class TaskExecutorHolder {
 			req.setAttendanceMachineConfigFileCode(namaConfigFileCode);
 			req.setAttCronAppVersion(ServerStringUtils.staticAppVersion());
 			// Up to 10 posts with a 2.5 s sleep after each failed one, so at most 25 s of waiting;
-			// after 10 failures it returns without throwing.
+			// after 10 failures it throws, so the pass saves no new fetch date.
 			int trials = 0;
 			boolean failed;
 			do {
@@ -304,6 +304,9 @@ public class TaskExecutorHolder {
 					NaMaLogger.error(postResponse.get("failure"));
 				}
 			} while (failed && trials < 10);
+			if (failed) {
+				throw new NaMaServiceExcepption("Nama ERP refused the attendance transactions " + trials + " times");
+			}
 		} catch (Exception e) {
 			NaMaLogger.error(e);
 			throw new NaMaServiceExcepption(e);
@@ -312,18 +315,18 @@ public class TaskExecutorHolder {
 
 	/**
 	 * "X" becomes "X/erp/attcron", and "X/ERP" becomes "X/ERP/attcron". The cut at '#' happens
-	 * after "erp/" is added, so "X/#" becomes "X/attcron".
+	 * before "erp/" is added, so "X/#" becomes "X/erp/attcron".
 	 */
 	private static String fetchValidNamaUrl(Properties properties) {
 		String namaURL = properties.getProperty(AttCronPropertiesNames.NAMA_URL);
+		if (namaURL.contains("#")) {
+			namaURL = namaURL.substring(0, namaURL.indexOf("#"));
+		}
 		if (!namaURL.endsWith("/")) {
 			namaURL = namaURL + "/";
 		}
 		if (!namaURL.toLowerCase().endsWith("erp/")) {
 			namaURL = namaURL + "erp/";
-		}
-		if (namaURL.contains("#")) {
-			namaURL = namaURL.substring(0, namaURL.indexOf("#"));
 		}
 		namaURL = namaURL + "attcron";
 		return namaURL;

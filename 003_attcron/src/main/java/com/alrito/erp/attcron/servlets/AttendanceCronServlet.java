@@ -172,14 +172,14 @@ public class AttendanceCronServlet extends HttpServlet {
 		if (ObjectChecker.isEmptyOrNull(namaURL)) {
 			throw new NaMaServiceExcepption("Wrong Configuration File Data");
 		}
+		if (namaURL.contains("#")) {
+			namaURL = namaURL.substring(0, namaURL.indexOf("#"));
+		}
 		if (!namaURL.endsWith("/")) {
 			namaURL += "/";
 		}
 		if (!namaURL.toLowerCase().endsWith("erp/")) {
 			namaURL += "erp/";
-		}
-		if (namaURL.contains("#")) {
-			namaURL = namaURL.substring(0, namaURL.indexOf("#"));
 		}
 		return namaURL;
 	}

@@ -163,16 +163,16 @@ public class AttCronFromDBUtils {
 					ZKTransactionDataResponse response = createResponse(rs,
 							connector.config().getMappingLines());
 					data.add(response);
-
-					// Incremental runs only: the position moves to now for each row, then to the
-					// newest row time below when one exists. With no rows it stays put.
-					if (toDate == null)
-						connector.updateLastFetchingTransactionDate(LocalDateTime.now());
 					dataCount++;
 				}
 				List<NamaAttendanceLogLine> responseList = ZKTransactionDataResponse
 						.toNamaDataEntryResponseList(data);
 				callback.accept(responseList);
+
+				// Incremental runs only, once the rows are sent: the position moves to now, then to
+				// the newest row time below when one exists. With no rows it stays put.
+				if (toDate == null && dataCount > 0)
+					connector.updateLastFetchingTransactionDate(LocalDateTime.now());
 
 				// Upload time is preferred over punch time. String max equals latest time because
 				// the format is fixed-width, e.g. 09:05:00 sorts before 10:00:00.

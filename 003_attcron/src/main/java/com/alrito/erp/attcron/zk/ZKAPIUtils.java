@@ -70,6 +70,7 @@ public class ZKAPIUtils implements IAttendanceMachineUtils {
 	public static void resetStaticFields() {
 		statistics.clear();
 		staticLastFetchingTransactionDate = null;
+		lastPageTransactions = null;
 	}
 	
 	public ZKAPIUtils(AttendanceMachineConfigResponse response) {
@@ -125,6 +126,7 @@ public class ZKAPIUtils implements IAttendanceMachineUtils {
 		String nextLink = null;
 		int dataCount = 0;
 		int page = 1;
+		List<ZKTransactionDataResponse> usualLastPage = lastPageTransactions;
 		// An explicit range replaces the watermark start time and, below, leaves the watermark
 		// unchanged.
 		if(toDate != null) {
@@ -138,10 +140,17 @@ public class ZKAPIUtils implements IAttendanceMachineUtils {
 			ZKTransactionResponse response = client.get(machineURL + GET_TRANSACTION_END_POINT,
 					CollectionsUtility.map("Authorization", headerToken), mapper.convertValue(request, Map.class),
 					ZKTransactionResponse.class);
-			// The watermark becomes the request time, not the latest record time.
-			lastFetchingTransactionDate = LocalDateTime.now();
 			nextLink = response.getNext();
 			if (ObjectChecker.isNotEmptyOrNull(response.getData())) {
+				// The watermark becomes a second past the latest punch time received, not the request
+				// time, so a punch the device uploads later with an earlier time than the request is
+				// still fetched. start_time is inclusive, so the next run starts past that punch.
+				for (ZKTransactionDataResponse record : response.getData()) {
+					LocalDateTime nextStart = LocalDateTime.parse(record.getPunch_time(), ZK_DATE_FORMATER).plusSeconds(1);
+					if (nextStart.isAfter(lastFetchingTransactionDate))
+						lastFetchingTransactionDate = nextStart;
+				}
+				List<ZKTransactionDataResponse> delivered = new ArrayList<>(response.getData());
 				// skip records already delivered with the previous page
 				if(ObjectChecker.isNotEmptyOrNull(lastPageTransactions)) {
 					// Relies on the records' equals. Because the last page is static, overlap with
@@ -154,9 +163,9 @@ public class ZKAPIUtils implements IAttendanceMachineUtils {
 				// Counts only records left after removing duplicates.
 				dataCount += response.getData().size();
 				
-				// Stores the filtered list, so an all-duplicate page leaves nothing to compare
+				// Stores the whole page, so a page of records all delivered before is still compared
 				// against.
-				lastPageTransactions = response.getData();
+				lastPageTransactions = delivered;
 			}
 			page++;
 		} while (ObjectChecker.isNotEmptyOrNull(nextLink));
@@ -164,6 +173,8 @@ public class ZKAPIUtils implements IAttendanceMachineUtils {
 
 		if(toDate == null) {
 			staticLastFetchingTransactionDate = lastFetchingTransactionDate;
+		} else {
+			lastPageTransactions = usualLastPage; // the next usual pass compares with its own last page
 		}
 	}
 }

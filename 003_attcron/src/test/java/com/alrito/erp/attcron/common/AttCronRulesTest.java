@@ -2,8 +2,10 @@ package com.alrito.erp.attcron.common;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.alrito.common.attcron.NamaAttendanceLogLine;
+import com.alrito.common.exceptions.NaMaServiceExcepption;
 import com.alrito.erp.attcron.access.AccessUtils;
 import com.alrito.erp.attcron.response.AttendanceMachineConfigResponse;
 import com.alrito.erp.attcron.sqlserver.SQLServerUtils;
@@ -24,14 +26,15 @@ import org.junit.jupiter.api.Test;
 class AttCronRulesTest {
 
 	private final List<String> paths = new ArrayList<>();
+	private int refusals = 1;
 
 	private String erp() throws Exception {
 		HttpServer erp = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		erp.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			paths.add(path);
-			// config codes are unknown; the first send is refused
-			byte[] body = (path.endsWith("/saveAttCronTransactions") ? "{\"failed\":" + (paths.size() == 1) + "}" : "{}")
+			// config codes are unknown; the first sends are refused
+			byte[] body = (path.endsWith("/saveAttCronTransactions") ? "{\"failed\":" + (refusals-- > 0) + "}" : "{}")
 					.getBytes(UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
@@ -61,9 +64,14 @@ class AttCronRulesTest {
 	}
 
 	@Test
-	void refusedSendIsRetried() throws Exception {
-		TaskExecutorHolder.sendZKTTransactionToNama(properties(erp()), List.of(new NamaAttendanceLogLine()), false);
+	void refusedSendIsRetriedAndFailsAfterTenRefusals() throws Exception {
+		String erp = erp();
+		TaskExecutorHolder.sendZKTTransactionToNama(properties(erp), List.of(new NamaAttendanceLogLine()), false);
 		assertEquals(2, paths.size());
+		refusals = 10;
+		assertThrows(NaMaServiceExcepption.class,
+				() -> TaskExecutorHolder.sendZKTTransactionToNama(properties(erp), List.of(new NamaAttendanceLogLine()), false));
+		assertEquals(12, paths.size());
 	}
 
 	@Test

@@ -120,8 +120,6 @@ class AttendanceCronServletTest {
 		assertEquals(3, StandIns.received("ZK-01").size());
 		assertTrue(post("action", "sendNow", "fromDate", "2026-03-01T00:00:00", "toDate", "2026-03-01T12:00").startsWith("500 "));
 		StandIns.punch("E-900");
-		// start_time is a whole second and inclusive: a later second keeps the next start past this punch
-		Thread.sleep(1100);
 		assertEquals("200 ", post("action", "sendNow"));
 		assertEquals(List.of("E-101", "E-102", "E-101", "E-900"), StandIns.receivedCodes("ZK-01"));
 	}

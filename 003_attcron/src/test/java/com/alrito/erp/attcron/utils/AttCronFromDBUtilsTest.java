@@ -126,6 +126,12 @@ class AttCronFromDBUtilsTest {
 		assertEquals(LocalDateTime.of(2024, 3, 5, 9, 0), c.lastFetchingTransactionDate());
 		assertEquals("2024-03-05 09:00:00", c.statistics.get(0).getDate());
 		assertEquals(2, c.statistics.get(0).getRecords());
+
+		// a send that fails keeps the position, so the next pass reads the rows again
+		H2Connector refused = connector(LINES);
+		assertThrows(IllegalStateException.class, () -> AttCronFromDBUtils.fetchFromDb(null, null, since2024(), refused,
+				lines -> { throw new IllegalStateException("refused"); }));
+		assertEquals(LocalDateTime.of(2024, 1, 1, 0, 0), refused.lastFetchingTransactionDate());
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.alrito.erp.attcron.zk;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.alrito.common.attcron.NamaAttendanceLogLine;
 import com.alrito.erp.attcron.response.AttendanceMachineConfigResponse;
@@ -72,16 +71,16 @@ class ZKAPIUtilsTest {
 		properties.setProperty("last_fetching_transaction_date", "2026-02-02 10:00:00");
 		List<List<String>> sent = new ArrayList<>();
 
-		LocalDateTime before = LocalDateTime.now();
 		zk.fetchTransaction(null, null, properties,
 				lines -> sent.add(lines.stream().map(NamaAttendanceLogLine::getEmployeeCode).toList()));
 		assertEquals(List.of(List.of("A", "B"), List.of("C")), sent);
 		assertEquals(3, zk.fetchStatistics().get(0).getRecords());
-		// the saved date wins over the config's start date; the new watermark is the request time
+		// the saved date wins over the config's start date; the new watermark is a second past the
+		// latest punch time, so a punch uploaded late with an earlier time than the request is still fetched
 		assertEquals("token", requests.get(0));
 		assertEquals("page_size=100&start_time=2026-02-02 10:00:00&page=1", requests.get(1));
 		LocalDateTime watermark = zk.getLastFetchingTransactionDate();
-		assertFalse(watermark.isBefore(before));
+		assertEquals(LocalDateTime.of(2026, 3, 1, 8, 0, 1), watermark);
 
 		// the next pass reuses the token and starts at the watermark; a period leaves the watermark
 		zk.fetchTransaction(null, null, properties, lines -> { });
