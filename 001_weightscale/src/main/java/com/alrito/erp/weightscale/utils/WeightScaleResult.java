@@ -64,10 +64,18 @@ public class WeightScaleResult {
 		if (!failed) {
 			this.failed = result.isFailed();
 		}
-		this.setArMessage(ObjectChecker.isEmptyOrNull(getArMessage()) ? result.getArMessage()
-				: ObjectChecker.isEmptyOrNull(result.getArMessage()) ? getArMessage() : getArMessage() + ",\n" + result.getArMessage());
-		this.setEnMessage(ObjectChecker.isEmptyOrNull(getEnMessage()) ? result.getEnMessage()
-				: ObjectChecker.isEmptyOrNull(result.getEnMessage()) ? getEnMessage() : getEnMessage() + ",\n" + result.getEnMessage());
+		this.setArMessage(joinMessages(getArMessage(), result.getArMessage()));
+		this.setEnMessage(joinMessages(getEnMessage(), result.getEnMessage()));
+	}
+
+	/**
+	 * An empty side gives the other side's message as is; otherwise a comma and newline join them.
+	 */
+	private static String joinMessages(String message, String another) {
+		if (ObjectChecker.isEmptyOrNull(message)) {
+			return another;
+		}
+		return ObjectChecker.isEmptyOrNull(another) ? message : message + ",\n" + another;
 	}
 
 	public void accumulate(List<ResultDTO> failures) {
@@ -79,10 +87,8 @@ public class WeightScaleResult {
 	public void accumulate(ResultDTO dto) {
 		errorTypes.addAll(dto.listAllNonEmptyErrorType());
 		setFailed(isFailed() || dto.isFailed());
-		setArMessage(ObjectChecker.isEmptyOrNull(getArMessage()) ? dto.getArabicMessage()
-				: ObjectChecker.isEmptyOrNull(dto.getArabicMessage()) ? arMessage : arMessage + ",\n" + dto.getArabicMessage());
-		setEnMessage(ObjectChecker.isEmptyOrNull(getEnMessage()) ? dto.getEnglishMessage()
-				: ObjectChecker.isEmptyOrNull(dto.getEnglishMessage()) ? enMessage : enMessage + ",\n" + dto.getEnglishMessage());
+		setArMessage(joinMessages(getArMessage(), dto.getArabicMessage()));
+		setEnMessage(joinMessages(getEnMessage(), dto.getEnglishMessage()));
 	}
 
 	/**

@@ -169,19 +169,18 @@ public class AttCronFromDBUtils {
 						.toNamaDataEntryResponseList(data);
 				callback.accept(responseList);
 
-				// Incremental runs only, once the rows are sent: the position moves to now, then to
-				// the newest row time below when one exists. With no rows it stays put.
-				if (toDate == null && dataCount > 0)
-					connector.updateLastFetchingTransactionDate(LocalDateTime.now());
-
 				// Upload time is preferred over punch time. String max equals latest time because
 				// the format is fixed-width, e.g. 09:05:00 sorts before 10:00:00.
 				var maxResponseDate = responseList.stream().map(l -> (String) ObjectChecker.getFirstNotEmptyObj(l.getUploadTime(), l.getPunchTime()))
 						.max(Comparator.naturalOrder()).orElse(null);
 				DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+				// Incremental runs only, once the rows are sent: the position moves to the newest row
+				// time, or to now when no row has a time. With no rows it stays put.
 				if (ObjectChecker.isNotEmptyOrNull(maxResponseDate) && toDate == null)
 					connector
 							.updateLastFetchingTransactionDate(LocalDateTime.parse(maxResponseDate, formatter));
+				else if (toDate == null && dataCount > 0)
+					connector.updateLastFetchingTransactionDate(LocalDateTime.now());
 
 				// The position is set on entry by updateLastTransactionDate, so it is not null
 				// here.
