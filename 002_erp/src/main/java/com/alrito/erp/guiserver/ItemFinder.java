@@ -5,7 +5,6 @@ import com.alrito.common.flatobjects.EntityReferenceData;
 import com.alrito.common.utilities.ObjectChecker;
 import com.alrito.contracts.common.dtos.PagedDTOTabularResult;
 import com.alrito.contracts.common.dtos.requests.SearchRequest;
-import com.alrito.contracts.common.dtos.results.DTOTabularResult;
 import com.alrito.contracts.common.services.ModuleWS;
 
 import java.util.Arrays;
@@ -24,7 +23,7 @@ public class ItemFinder {
 				DTOCriteriaBuilder.create().field("code").equal(code).build(), Arrays.asList("item"), 1));
 		if (!ObjectChecker.isEmptyOrNull(result) && !ObjectChecker.isEmptyOrNull(result.getList())) {
 			// Only the first row is read, even if more than one row matches the code.
-			return (EntityReferenceData) ((DTOTabularResult) result.getList().get(0)).get("item");
+			return (EntityReferenceData) result.getList().get(0).get("item");
 		}
 		return null;
 	}

@@ -46,7 +46,7 @@ import org.apache.cxf.frontend.ClientProxy;
  */
 public class ProxyWrapper<DTO, RefDTO> implements EntityService<DTO, RefDTO> {
 
-	private Client proxy;
+	private Client client;
 
 	/**
 	 * Calls the named operation with exactly one argument. Runtime exceptions pass through
@@ -60,7 +60,7 @@ public class ProxyWrapper<DTO, RefDTO> implements EntityService<DTO, RefDTO> {
 		try {
 			// Operation names are plain strings, so they must match the service operation names
 			// exactly. Nothing checks them at compile time.
-			result = proxy.invoke(methodName, new Object[] { arg });
+			result = client.invoke(methodName, new Object[] { arg });
 		} catch(Exception e) {
 			if (e instanceof RuntimeException r) {
 				throw r;
@@ -81,7 +81,7 @@ public class ProxyWrapper<DTO, RefDTO> implements EntityService<DTO, RefDTO> {
 	 */
 	public ProxyWrapper(Object proxy) {
 		super();
-		this.proxy = ClientProxy.getClient(proxy);
+		this.client = ClientProxy.getClient(proxy);
 	}
 
 	@Override

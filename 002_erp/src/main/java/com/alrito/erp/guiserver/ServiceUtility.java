@@ -186,7 +186,7 @@ public class ServiceUtility implements ReflectionScanningUtil {
 	}
 
 	public static List<DTOTabularResult> getColumns(String entityType, DTOCriteria criteria, String... columns) {
-		EntityService<?, ?> service = (EntityService<?, ?>) getServiceClient(entityType);
+		EntityService<?, ?> service = getServiceClient(entityType);
 		return service.tabularListPage(new TabularRequest(entityType, null, Arrays.asList(columns), null, null, 0, -1, criteria)).getList();
 	}
 
@@ -381,7 +381,7 @@ public class ServiceUtility implements ReflectionScanningUtil {
 	 * Finds the record whose business code is "PUBLIC". Returns "" when none exists.
 	 */
 	private static String findPublicId(String entityType) {
-		EntityService service = (EntityService) ServiceUtility.getServiceClient(entityType);
+		EntityService service = ServiceUtility.getServiceClient(entityType);
 		GetResult<EntityReferenceData> findRefByBusinessCode = service
 				.findRefByBusinessCode(new ByCodeRequest(entityType, "PUBLIC"));
 		if (findRefByBusinessCode != null && findRefByBusinessCode.getData() != null) {
@@ -452,19 +452,19 @@ public class ServiceUtility implements ReflectionScanningUtil {
 	}
 
 	public static DTOGUITask addTask(String description) {
-		return (DTOGUITask) TaskTracker.addTask(createTask(description));
+		return TaskTracker.addTask(createTask(description));
 	}
 
 	@Override
 	public void doSetup() {
-		Set<Class<? extends BaseEntityServiceProxy>> proxies = ScanningUtils
+		Set<Class<? extends BaseEntityServiceProxy>> proxyClasses = ScanningUtils
 				.getSubTypesOf(BaseEntityServiceProxy.class);
-		ReflectionUtils.removeAbstractClasses(proxies);
+		ReflectionUtils.removeAbstractClasses(proxyClasses);
 		// Entity types are map keys, so if two proxy classes report the same type, the later one
 		// scanned replaces the earlier.
 		// Published only once filled, so a caller that skips the lock never sees a partial map.
 		HashMap<String, BaseEntityServiceProxy> wrappers = new HashMap<String, BaseEntityServiceProxy>();
-		for (Class<? extends BaseEntityServiceProxy> klass : proxies) {
+		for (Class<? extends BaseEntityServiceProxy> klass : proxyClasses) {
 			BaseEntityServiceProxy proxy = ObjectCreatorUtil.creator(klass).create();
 			wrappers.put(proxy.getServiceEntityType(), proxy);
 		}

@@ -5,7 +5,6 @@ import com.alrito.common.flatobjects.EntityReferenceData;
 import com.alrito.common.utilities.ObjectChecker;
 import com.alrito.contracts.common.dtos.PagedDTOTabularResult;
 import com.alrito.contracts.common.dtos.requests.SearchRequest;
-import com.alrito.contracts.common.dtos.results.DTOTabularResult;
 import com.alrito.contracts.common.services.ModuleWS;
 
 import java.util.Arrays;
@@ -25,8 +24,7 @@ public class ItemFinder {
             if (!ObjectChecker.isEmptyOrNull(pagedDTOTabularResult.getList())) {
                 // Only the first row is read. The "item" key must match the column name requested
                 // in the search above.
-                EntityReferenceData objectEntityReference = (EntityReferenceData) ((DTOTabularResult) pagedDTOTabularResult.getList().get(0)).get("item");
-                return objectEntityReference;
+                return (EntityReferenceData) pagedDTOTabularResult.getList().get(0).get("item");
             }
         }
         return null;

@@ -148,12 +148,12 @@ public class NamaGUIAppConfig {
 	 * The fast path reads the map without the lock. On a miss, the initialization runs, and that
 	 * may load module addresses from the server before the second lookup.
 	 */
-	public String getAddress(Class class1) {
-		if (addressesByClassMap != null && addressesByClassMap.get(class1) != null) {
-			return addressesByClassMap.get(class1);
+	public String getAddress(Class klass) {
+		if (addressesByClassMap != null && addressesByClassMap.get(klass) != null) {
+			return addressesByClassMap.get(klass);
 		}
 		initializeAddressesMap(false);
-		return addressesByClassMap.get(class1);
+		return addressesByClassMap.get(klass);
 	}
 
 	/**

@@ -46,7 +46,7 @@ import org.apache.cxf.frontend.ClientProxy;
  */
 public class ProxyWrapper<DTO, RefDTO> implements EntityService<DTO, RefDTO> {
 
-  private Client proxy;
+  private Client client;
 
   /**
    * Sends exactly one argument and takes the first returned part. Runtime exceptions pass through
@@ -56,7 +56,7 @@ public class ProxyWrapper<DTO, RefDTO> implements EntityService<DTO, RefDTO> {
   private <T> T callByName(String methodName, Object arg) {
     Object[] result = null;
     try {
-      result = proxy.invoke(methodName, new Object[] { arg });
+      result = client.invoke(methodName, new Object[] { arg });
     } catch (Exception e) {
       if (e instanceof RuntimeException) {
         throw (RuntimeException) e;
@@ -76,7 +76,7 @@ public class ProxyWrapper<DTO, RefDTO> implements EntityService<DTO, RefDTO> {
    * through that client.
    */
   public ProxyWrapper(Object proxy) {
-    this.proxy = ClientProxy.getClient(proxy);
+    this.client = ClientProxy.getClient(proxy);
 
   }
 

@@ -90,7 +90,7 @@ public class ServiceUtility implements ReflectionScanningUtil {
                     // A separate instance per address is needed because setHandler below changes
                     // the proxy's state. Sharing one instance would let one address's handler
                     // overwrite another's.
-                    proxy = (BaseEntityServiceProxy) ObjectCreatorUtil.creator(proxy.getClass())
+                    proxy = ObjectCreatorUtil.creator(proxy.getClass())
                             .create();
                     unifiedWrappers.put(key, proxy);
                 }
@@ -363,7 +363,7 @@ public class ServiceUtility implements ReflectionScanningUtil {
     }
 
     public static <ServiceClass> ServiceClass getServiceClientWrapper(String entityType) {
-        return (ServiceClass) getServiceClient(entityType);
+        return getServiceClient(entityType);
     }
 
     private static Object lock = new Object();
@@ -387,7 +387,7 @@ public class ServiceUtility implements ReflectionScanningUtil {
         EntityService<DTOUser, EntityReferenceData> ws = ServiceUtility.getServiceClient("User");
         EntityReferenceData user = new EntityReferenceData("User", currentRequest.getLoginId());
         try {
-            user = (EntityReferenceData) ws.findRefById(new ByIdRequest("User", currentRequest.getUserId())).getData();
+            user = ws.findRefById(new ByIdRequest("User", currentRequest.getUserId())).getData();
         } catch (Exception e) {
             // ignored: keep the reference built from the login id
         }
@@ -396,14 +396,14 @@ public class ServiceUtility implements ReflectionScanningUtil {
 
     @Override
     public void doSetup(Reflections reflections) {
-        Set<Class<? extends BaseEntityServiceProxy>> proxies = reflections.getSubTypesOf(BaseEntityServiceProxy.class);
-        ReflectionUtils.removeAbstractClasses(proxies);
+        Set<Class<? extends BaseEntityServiceProxy>> proxyClasses = reflections.getSubTypesOf(BaseEntityServiceProxy.class);
+        ReflectionUtils.removeAbstractClasses(proxyClasses);
         // The map is keyed by entity type. If two concrete proxies report the same type, the one
         // scanned last wins.
         // Published only once filled, so a caller that skips the lock never sees a partial map.
         HashMap<String, BaseEntityServiceProxy> wrappers = new HashMap<>();
-        for (Class<? extends BaseEntityServiceProxy> klass : proxies) {
-            BaseEntityServiceProxy proxy = (BaseEntityServiceProxy) ObjectCreatorUtil.creator(klass).create();
+        for (Class<? extends BaseEntityServiceProxy> klass : proxyClasses) {
+            BaseEntityServiceProxy proxy = ObjectCreatorUtil.creator(klass).create();
             wrappers.put(proxy.getServiceEntityType(), proxy);
         }
         unifiedWrappers = wrappers;
