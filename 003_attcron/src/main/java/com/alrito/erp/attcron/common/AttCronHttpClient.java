@@ -54,10 +54,9 @@ public class AttCronHttpClient extends DefaultHttpClient {
 			// NaMaServiceExcepption; otherwise the IOException is wrapped.
 			if (httpResponse != null && httpResponse.getFirstHeader("nama-error-message") != null
 					&& ObjectChecker.isNotEmptyOrNull(httpResponse.getFirstHeader("nama-error-message").getValue())) {
-				String header;
 				try {
-					header = URLDecoder.decode(httpResponse.getFirstHeader("nama-error-message").getValue(), "utf-8");
-					throw new NaMaServiceExcepption(header);
+					throw new NaMaServiceExcepption(
+							URLDecoder.decode(httpResponse.getFirstHeader("nama-error-message").getValue(), "utf-8"));
 				} catch (UnsupportedEncodingException ex) {
 					throw new RuntimeException(e);
 				}

@@ -124,10 +124,10 @@ public class TaskExecutorHolder {
 		}
 		if (ObjectChecker.areAllNotEmptyOrNull(req.getParameter("fromDate"), req.getParameter("toDate"))) {
 			// Minute precision with a literal T; input with seconds fails to parse.
-			DateTimeFormatter fromatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm");
-			LocalDateTime fromDateFormated = LocalDateTime.parse(req.getParameter("fromDate"), fromatter);
-			LocalDateTime toDateFormated = LocalDateTime.parse(req.getParameter("toDate"), fromatter);
-			utils.fetchTransaction(fromDateFormated, toDateFormated, properties,
+			DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm");
+			LocalDateTime fromDate = LocalDateTime.parse(req.getParameter("fromDate"), formatter);
+			LocalDateTime toDate = LocalDateTime.parse(req.getParameter("toDate"), formatter);
+			utils.fetchTransaction(fromDate, toDate, properties,
 					l -> sendZKTTransactionToNama(properties, l, true));
 		} else {
 			doCronWork(properties);
@@ -157,9 +157,8 @@ public class TaskExecutorHolder {
 			if (ObjectChecker.isEmptyOrNull(attConfigResponse)) {
 				return null;
 			}
-			AttendanceMachineConfigResponse response = new ObjectMapper().convertValue(attConfigResponse,
+			return new ObjectMapper().convertValue(attConfigResponse,
 					AttendanceMachineConfigResponse.class);
-			return response;
 		}
 	}
 
@@ -343,12 +342,12 @@ public class TaskExecutorHolder {
 		return taskScheduler;
 	}
 
-	public static void addCronTask(Runnable task, String cronExpreesion) {
+	public static void addCronTask(Runnable task, String cronExpression) {
 		if (runningTask != null) {
 			// cancel(true) also interrupts a pass that is running.
 			runningTask.cancel(true);
 		}
-		runningTask = getTaskScheduler().schedule(task, new CronTrigger(cronExpreesion));
+		runningTask = getTaskScheduler().schedule(task, new CronTrigger(cronExpression));
 	}
 
 	/**

@@ -171,7 +171,7 @@ public class AttCronFromDBUtils {
 
 				// Upload time is preferred over punch time. String max equals latest time because
 				// the format is fixed-width, e.g. 09:05:00 sorts before 10:00:00.
-				var maxResponseDate = responseList.stream().map(l -> (String) ObjectChecker.getFirstNotEmptyObj(l.getUploadTime(), l.getPunchTime()))
+				var maxResponseDate = responseList.stream().map(l -> ObjectChecker.getFirstNotEmptyObj(l.getUploadTime(), l.getPunchTime()))
 						.max(Comparator.naturalOrder()).orElse(null);
 				DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 				// Incremental runs only, once the rows are sent: the position moves to the newest row

@@ -93,8 +93,8 @@ public class ZKAPIUtils implements IAttendanceMachineUtils {
 				return token;
 		}
 		ZKTokenRequest jwtTokenRequest = new ZKTokenRequest(username, password);
-		Map<String, Object> jwtResponseMap = (client.post(machineURL + GET_JWT_TOKEN_END_POINT, new HashMap<>(),
-				new HashMap<>(), mapper.convertValue(jwtTokenRequest, Map.class)));
+		Map<String, Object> jwtResponseMap = client.post(machineURL + GET_JWT_TOKEN_END_POINT, new HashMap<>(),
+				new HashMap<>(), mapper.convertValue(jwtTokenRequest, Map.class));
 		ZKTokenResponse jwtTokenResponse = mapper.convertValue(jwtResponseMap, ZKTokenResponse.class);
 		return jwtTokenResponse.getToken();
 	}
@@ -130,8 +130,7 @@ public class ZKAPIUtils implements IAttendanceMachineUtils {
 		// An explicit range replaces the watermark start time and, below, leaves the watermark
 		// unchanged.
 		if(toDate != null) {
-			var startTime = fromDate;
-			request.setStart_time(ZK_DATE_FORMATER.format(startTime));
+			request.setStart_time(ZK_DATE_FORMATER.format(fromDate));
 			request.setEnd_time(ZK_DATE_FORMATER.format(toDate));
 			lastPageTransactions = null; // a period is sent whole, so no earlier page is dropped from it
 		}
