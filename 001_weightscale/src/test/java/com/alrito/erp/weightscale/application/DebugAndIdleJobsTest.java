@@ -24,7 +24,7 @@ import stubs.erpserver.ErpServerStandIn;
 
 /**
  * Started in debug mode with a scale that does not answer and a server whose station logs out after
- * one idle minute: W4's missing serial number, W16's simulated scale and W15's idle log out.
+ * one idle minute: the missing serial number, the simulated scale and the idle log out.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DebugAndIdleJobsTest {

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * W1: the program started from a shell, as operators start it, in a folder of its own.
+ * The program started from a shell, as operators start it, in a folder of its own.
  */
 class StartJobsTest {
 

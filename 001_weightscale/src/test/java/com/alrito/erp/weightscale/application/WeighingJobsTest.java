@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import stubs.erpserver.ErpServerStandIn;
 
 /**
- * The operator's jobs W2-W15 on the running program (ScaleProgram): log in, scan, verify, weigh,
+ * The operator's jobs on the running program (ScaleProgram): log in, scan, verify, weigh,
  * tare, zero, manual weight, print and force print, the outbox worker and its window, reprint,
  * reset, reconnect and log out.
  */
