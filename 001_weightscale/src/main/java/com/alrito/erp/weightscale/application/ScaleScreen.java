@@ -109,8 +109,8 @@ public class ScaleScreen extends NamaHBox {
 	}
 
 
-	private NamaLabeledControl<String> createScaleScreenLabel(String tare) {
-		NamaLabeledControl<String> labeledControl = new NamaLabeledControl<>(tare, NamaControlType.Label);
+	private NamaLabeledControl<String> createScaleScreenLabel(String labelKey) {
+		NamaLabeledControl<String> labeledControl = new NamaLabeledControl<>(labelKey, NamaControlType.Label);
 		labeledControl.getStyleClass().add("weight-label");
 		labeledControl.cssId("weightDisplay");
 		return labeledControl;

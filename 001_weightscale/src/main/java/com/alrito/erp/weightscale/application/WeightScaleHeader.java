@@ -190,14 +190,13 @@ public class WeightScaleHeader extends NamaVBox {
 
 		// Bound so the label follows WeightScaleUtils.serialNumber as it changes.
 		control.textProperty().bind(WeightScaleUtils.serialNumber);
-		NamaVBox generalInfoBox = new NamaVBox(user, scalePortNumber, printerName, scaleSerialNum);
-		return generalInfoBox;
+		return new NamaVBox(user, scalePortNumber, printerName, scaleSerialNum);
 	}
 
 	private NamaLabeledControl<String> createGeneralInfoField(String fieldId, Object fieldVal) {
 		NamaLabeledControl<String> field = new NamaLabeledControl<String>(fieldId, NamaControlType.Label);
 		// A null or empty value is shown as DISCONNECTED.
-		field.insertValue((String)ObjectChecker.getFirstNotEmptyObj(ObjectChecker.toStringOrEmpty(fieldVal), WeightScaleUtils.DISCONNECTED));
+		field.insertValue(ObjectChecker.getFirstNotEmptyObj(ObjectChecker.toStringOrEmpty(fieldVal), WeightScaleUtils.DISCONNECTED));
 		return field;
 	}
 
@@ -206,7 +205,7 @@ public class WeightScaleHeader extends NamaVBox {
 	 * The main screen is built once, so the user field is filled again for each login.
 	 */
 	public void updateUser() {
-		user.insertValue((String)ObjectChecker.getFirstNotEmptyObj(ObjectChecker.toStringOrEmpty(WeightScaleUtils.user), WeightScaleUtils.DISCONNECTED));
+		user.insertValue(ObjectChecker.getFirstNotEmptyObj(ObjectChecker.toStringOrEmpty(WeightScaleUtils.user), WeightScaleUtils.DISCONNECTED));
 	}
 
 	public void updateSerialNum(String serialNo) {
@@ -241,8 +240,7 @@ public class WeightScaleHeader extends NamaVBox {
 	}
 
 	private NamaLabeledControl<String> createHeaderField(String title) {
-		NamaLabeledControl<String> headerField = new NamaLabeledControl<>(title, NamaControlType.Label);
-		return headerField;
+		return new NamaLabeledControl<>(title, NamaControlType.Label);
 	}
 
 	/**

@@ -118,7 +118,7 @@ public class WeightScaleOutboxWorker {
 		// An empty temp id counts as a refusal even without a failure flag, since there is nothing
 		// to print.
 		if (writeResult.isFailed() || ObjectChecker.isEmptyOrNull(tempPrintId)) {
-			String error = (String) ObjectChecker
+			String error = ObjectChecker
 					.getFirstNotEmptyObj(new String[] { writeResult.getEnMessage(), writeResult.getArMessage() });
 			logOutcome(outbox, save, startedAt,
 					"was refused by the server: " + ObjectChecker.toStringOrEmpty(error));

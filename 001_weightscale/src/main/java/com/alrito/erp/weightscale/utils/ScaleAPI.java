@@ -30,7 +30,7 @@ public interface ScaleAPI {
 
 	public void zero();
 
-	public void setZeroCallback(Callback biCosnumer);
+	public void setZeroCallback(Callback cb);
 
 	public void disconnect();
 

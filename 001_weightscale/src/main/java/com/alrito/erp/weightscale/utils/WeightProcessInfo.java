@@ -46,8 +46,7 @@ public class WeightProcessInfo {
 	}
 
 	private void updateGrossWeight() {
-		Double val = netWeight.plus(packageWeight);
-		grossWeight.setQty(NaMaMath.round(BigDecimal.valueOf(val), fractionDecimalPlaces).doubleValue());
+		grossWeight.setQty(NaMaMath.round(BigDecimal.valueOf(netWeight.plus(packageWeight)), fractionDecimalPlaces).doubleValue());
 	}
 
 	/**

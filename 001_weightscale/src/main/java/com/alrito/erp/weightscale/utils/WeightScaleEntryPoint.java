@@ -106,8 +106,7 @@ public class WeightScaleEntryPoint extends Application {
 			// exception instead of exiting quietly.
 			Socket clientSocket = new Socket(InetAddress.getLocalHost(), PORT);
 			OutputStream out = clientSocket.getOutputStream();
-			String string = "SHOW-SCALE\n";
-			out.write(string.getBytes());
+			out.write("SHOW-SCALE\n".getBytes());
 			out.close();
 			clientSocket.close();
 		} catch (java.net.ConnectException e) {
@@ -199,9 +198,7 @@ public class WeightScaleEntryPoint extends Application {
 			delayTime = 60.0 * WeightScaleUtils.config.getLogoutDueToInActivityFor();
 		}
 
-		javafx.util.Duration delay = javafx.util.Duration.seconds(delayTime);
-
-		PauseTransition transition = new PauseTransition(delay);
+		PauseTransition transition = new PauseTransition(javafx.util.Duration.seconds(delayTime));
 		transition.setOnFinished(evt -> WeightScaleMainScreen.logoutAction());
 
 		// Any input event restarts the inactivity countdown.

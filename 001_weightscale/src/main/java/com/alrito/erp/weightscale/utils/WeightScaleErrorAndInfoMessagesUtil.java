@@ -30,9 +30,9 @@ public class WeightScaleErrorAndInfoMessagesUtil {
 
     public static void showError(String message, Stage stage) {
         initTooltipAndTimeIfNeeded();
-        WeightScaleResult posResult = new WeightScaleResult();
-        posResult.failure(message);
-        show(errorTooltip, posResult, stage);
+        WeightScaleResult result = new WeightScaleResult();
+        result.failure(message);
+        show(errorTooltip, result, stage);
     }
 
     public static void showInfo(WeightScaleResult result, Stage stage) {

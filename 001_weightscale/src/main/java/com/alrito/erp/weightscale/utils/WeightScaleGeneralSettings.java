@@ -4,8 +4,6 @@ import com.alrito.common.utilities.NaMaLogger;
 import com.alrito.common.utilities.ObjectChecker;
 import com.alrito.common.utils.GeneralSettings;
 
-import java.io.IOException;
-
 public class WeightScaleGeneralSettings extends GeneralSettings {
 
 	private static final String PRINTER_NAME = "printerName";
@@ -99,6 +97,6 @@ public class WeightScaleGeneralSettings extends GeneralSettings {
 		properties.setProperty("receiveTimeout", "0");
 		setSettingsFilePath("weight-scale.properties");
 		// A failed save is only logged. The defaults are still kept in memory.
-		saveSetting(properties, e -> NaMaLogger.error((IOException) e));
+		saveSetting(properties, e -> NaMaLogger.error(e));
 	}
 }

@@ -91,8 +91,7 @@ public class WeightScaleMediaUtil {
                 return null;
             }
         }
-        Media media = new Media(uri);
-        return new MediaPlayer(media);
+        return new MediaPlayer(new Media(uri));
     }
 
     public static void stopPlayer() {

@@ -68,12 +68,12 @@ public class WeightScaleUtils {
 	 * after setup has loaded config.
 	 */
 	public static String fetchPortNumber() {
-		return (String) ObjectChecker.getFirstNotEmptyObj(WeightScaleGeneralSettings.getWeightScalePort(),
+		return ObjectChecker.getFirstNotEmptyObj(WeightScaleGeneralSettings.getWeightScalePort(),
 				config.getPortNumber());
 	}
 
 	public static String fetchPrinterName() {
-		return (String) ObjectChecker.getFirstNotEmptyObj(WeightScaleGeneralSettings.getPrinterName(),
+		return ObjectChecker.getFirstNotEmptyObj(WeightScaleGeneralSettings.getPrinterName(),
 				config.getPrinterName());
 	}
 
@@ -91,13 +91,13 @@ public class WeightScaleUtils {
 		Map<String, String> params = new HashMap<>();
 
 		params.put("user",
-				(String) ObjectChecker.getFirstNotEmptyObj(WeightScaleUtils.username,
+				ObjectChecker.getFirstNotEmptyObj(WeightScaleUtils.username,
 						WeightScaleGeneralSettings.getLoginID()));
 		params.put("pass",
-				(String) ObjectChecker.getFirstNotEmptyObj(WeightScaleUtils.password,
+				ObjectChecker.getFirstNotEmptyObj(WeightScaleUtils.password,
 						WeightScaleGeneralSettings.getLoginPassword()));
 		params.put("tem",
-				(String) ObjectChecker.getFirstNotEmptyObj(WeightScaleUtils.password,
+				ObjectChecker.getFirstNotEmptyObj(WeightScaleUtils.password,
 						WeightScaleGeneralSettings.getLoginPassword()));
 
 		List<Pair<String, String>> tempPrintIdsWithPrinterName = new ArrayList<>();
