@@ -104,7 +104,7 @@ public class ServiceUtility implements ReflectionScanningUtil {
 		if (ObjectChecker.isNotEmptyOrNull(address)) {
 			key = entityType + "-" + address;
 		}
-		setupUnifiedWrpperProxies();
+		setupUnifiedWrapperProxies();
 		BaseEntityServiceProxy proxy = unifiedWrappers.get(key);
 		// For an address, a fresh instance of the base wrapper's class is cached. This keeps
 		// setHandler below from redirecting the address-less wrapper.
@@ -135,22 +135,22 @@ public class ServiceUtility implements ReflectionScanningUtil {
 		return getUtilityServiceClient(ModuleWS.class, moduleName);
 	}
 
-	public static List<DTOTabularResult> searchFor(String moduleName, String ownerTpe, List<String> columnsToget,
+	public static List<DTOTabularResult> searchFor(String moduleName, String ownerType, List<String> columnsToGet,
 			DTOCriteria criteria, int recordsCount, String orderBy) {
 		// Returns null, not an empty list, for no columns, a missing module client or a failed
 		// search.
-		if (ObjectChecker.isEmptyOrNull(columnsToget))
+		if (ObjectChecker.isEmptyOrNull(columnsToGet))
 			return null;
 		if (criteria == null)
 			criteria = new DTOCriteria();
 		ModuleWS moduleWS = getModuleServiceClient(moduleName);
 		if (moduleWS == null)
 			return null;
-		if (ObjectChecker.isNotEmptyOrNull(ownerTpe))
-			criteria.setOwnerType(ownerTpe);
-		SearchRequest searchRequest = SearchRequest.createValueObjectSearchRequest(ownerTpe, criteria, columnsToget,
+		if (ObjectChecker.isNotEmptyOrNull(ownerType))
+			criteria.setOwnerType(ownerType);
+		SearchRequest searchRequest = SearchRequest.createValueObjectSearchRequest(ownerType, criteria, columnsToGet,
 				recordsCount);
-		searchRequest.getSearchResultSettings().setSortByColumn(columnsToget.get(0));
+		searchRequest.getSearchResultSettings().setSortByColumn(columnsToGet.get(0));
 		if (ObjectChecker.isNotEmptyOrNull(orderBy))
 			searchRequest.getSearchResultSettings().setSortByColumn(orderBy);
 		PagedDTOTabularResult pagedTabularResult = moduleWS.searchFor(searchRequest);
@@ -161,9 +161,9 @@ public class ServiceUtility implements ReflectionScanningUtil {
 			return retList;
 	}
 
-	public static List<DTOTabularResult> searchFor(String moduleName, String ownerTpe, List<String> columnsToget,
+	public static List<DTOTabularResult> searchFor(String moduleName, String ownerType, List<String> columnsToGet,
 			DTOCriteria criteria, int recordsCount) {
-		return searchFor(moduleName, ownerTpe, columnsToget, criteria, recordsCount, "");
+		return searchFor(moduleName, ownerType, columnsToGet, criteria, recordsCount, "");
 	}
 
 	public static long countRecordsMatching(String moduleName, String ownerType, DTOCriteria criteria) {
@@ -292,8 +292,8 @@ public class ServiceUtility implements ReflectionScanningUtil {
 			int timeOut) {
 		JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
 		// With "logws" on, inbound messages go to stderr and outbound messages to stdout.
-		boolean logginOn = ObjectChecker.isTrue(GeneralSettings.getProperty("logws", "false"));
-		if (logginOn) {
+		boolean loggingOn = ObjectChecker.isTrue(GeneralSettings.getProperty("logws", "false"));
+		if (loggingOn) {
 			factory.getInInterceptors().add(new LoggingInInterceptor(new PrintWriter(System.err)));
 			factory.getOutInterceptors().add(new LoggingOutInterceptor(new PrintWriter(System.out)));
 		}
@@ -429,7 +429,7 @@ public class ServiceUtility implements ReflectionScanningUtil {
 	 * The wrappers are built while the map is empty; after that, calls return without taking the
 	 * lock.
 	 */
-	private static void setupUnifiedWrpperProxies() {
+	private static void setupUnifiedWrapperProxies() {
 		if (ObjectChecker.isNotEmptyOrNull(unifiedWrappers))
 			return;
 		synchronized (lock) {

@@ -128,7 +128,7 @@ public class WeightScaleMainScreen extends NamaBorderPane {
         basicBtns = new NamaVBox(tareBtn, printStickerBtn, manualWeightBtn, resetBtn);
         basicBtns.getChildren().forEach(x -> VBox.setVgrow(x, Priority.ALWAYS));
         buttonsBox.getChildren().addAll(basicBtns, zeroBtn);
-        // The screen is built once for every user who logs in; afterCashedScreenRedrew shows this
+        // The screen is built once for every user who logs in; afterCachedScreenRedrew shows this
         // button only to users allowed to force a print.
         buttonsBox.getChildren().add(forcePrintStickerBtn);
         extraBtns = new NamaVBox();
@@ -445,7 +445,7 @@ public class WeightScaleMainScreen extends NamaBorderPane {
      * Recomputed on each redraw because a different user may have logged in, whose name the header
      * shows. Managed follows visible so hidden buttons leave no gap.
      */
-    public void afterCashedScreenRedrew() {
+    public void afterCachedScreenRedrew() {
         scaleHeader.updateUser();
         boolean canForceWeighting = canForcePrintSticker();
         forcePrintStickerBtn.setVisible(canForceWeighting);

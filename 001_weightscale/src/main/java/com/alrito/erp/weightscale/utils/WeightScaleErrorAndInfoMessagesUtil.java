@@ -24,19 +24,19 @@ public class WeightScaleErrorAndInfoMessagesUtil {
     public static void showError(WeightScaleResult result, Stage stage) {
         // The tooltips and timer are created on first use. The null check on errorTooltip stands
         // for all three fields.
-        initTooltipAndTimeIfNeeded();
+        initTooltipAndTimerIfNeeded();
         show(errorTooltip, result, stage);
     }
 
     public static void showError(String message, Stage stage) {
-        initTooltipAndTimeIfNeeded();
+        initTooltipAndTimerIfNeeded();
         WeightScaleResult result = new WeightScaleResult();
         result.failure(message);
         show(errorTooltip, result, stage);
     }
 
     public static void showInfo(WeightScaleResult result, Stage stage) {
-        initTooltipAndTimeIfNeeded();
+        initTooltipAndTimerIfNeeded();
         show(infoTooltip, result, stage);
     }
 
@@ -58,7 +58,7 @@ public class WeightScaleErrorAndInfoMessagesUtil {
         timer.playFromStart();
     }
 
-    private static void initTooltipAndTimeIfNeeded() {
+    private static void initTooltipAndTimerIfNeeded() {
         if(errorTooltip != null) {
             return;
         }

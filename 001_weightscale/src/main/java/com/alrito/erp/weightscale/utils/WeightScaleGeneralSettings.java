@@ -76,11 +76,11 @@ public class WeightScaleGeneralSettings extends GeneralSettings {
 		properties = GeneralSettings.load();
 		// A missing or empty file is filled with defaults and written back.
 		if (ObjectChecker.isEmptyOrNull(properties)) {
-			initProperites();
+			initProperties();
 		}
 	}
 
-	private static void initProperites() {
+	private static void initProperties() {
 		properties.setProperty("defaultlang", "Arabic");
 		properties.setProperty("guiserver", "");
 		properties.setProperty("namaServerURL", "");

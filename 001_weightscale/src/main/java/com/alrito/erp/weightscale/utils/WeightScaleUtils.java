@@ -136,7 +136,7 @@ public class WeightScaleUtils {
 		Pane root = cachedScreensMap.get(screen);
 		// A reused main screen is refreshed before it is shown again.
 		if(root instanceof WeightScaleMainScreen){
-			((WeightScaleMainScreen)root).afterCashedScreenRedrew();
+			((WeightScaleMainScreen)root).afterCachedScreenRedrew();
 		}
 		stage.getScene().setRoot(root);
 	}

@@ -118,8 +118,8 @@ public class ProxyWrapper<DTO, RefDTO> implements EntityService<DTO, RefDTO> {
   }
 
   @Override
-  public RequestCommitResult<DTO> requestCommit(RequestCommitRequest rquestCommit) throws NaMaServiceExcepption {
-    return callByName("requestCommit", rquestCommit);
+  public RequestCommitResult<DTO> requestCommit(RequestCommitRequest requestCommit) throws NaMaServiceExcepption {
+    return callByName("requestCommit", requestCommit);
   }
 
   @Override

@@ -80,7 +80,7 @@ public class ServiceUtility implements ReflectionScanningUtil {
         if (ObjectChecker.isNotEmptyOrNull(address)) {
             key = entityType + "-" + address;
         }
-        setupUnifiedWrpperProxies();
+        setupUnifiedWrapperProxies();
         BaseEntityServiceProxy proxy = unifiedWrappers.get(key);
         if (proxy == null) {
             // check the default
@@ -115,11 +115,11 @@ public class ServiceUtility implements ReflectionScanningUtil {
         return getUtilityServiceClient(ModuleWS.class, moduleName);
     }
 
-    public static List<DTOTabularResult> searchFor(String moduleName, String ownerTpe, List<String> columnsToget, DTOCriteria criteria,
+    public static List<DTOTabularResult> searchFor(String moduleName, String ownerType, List<String> columnsToGet, DTOCriteria criteria,
             int recordsCount, String orderBy) {
         // Returns null for empty columns, a missing module client, or a failed result. Callers
         // cannot tell these cases apart from a null result.
-        if (ObjectChecker.isEmptyOrNull(columnsToget)) {
+        if (ObjectChecker.isEmptyOrNull(columnsToGet)) {
             return null;
         }
         if (criteria == null) {
@@ -129,14 +129,14 @@ public class ServiceUtility implements ReflectionScanningUtil {
         if (moduleWS == null) {
             return null;
         }
-        if (ObjectChecker.isNotEmptyOrNull(ownerTpe)) {
-            criteria.setOwnerType(ownerTpe);
+        if (ObjectChecker.isNotEmptyOrNull(ownerType)) {
+            criteria.setOwnerType(ownerType);
         }
-        SearchRequest searchRequest = SearchRequest.createValueObjectSearchRequest(ownerTpe,
-                criteria, columnsToget, recordsCount);
+        SearchRequest searchRequest = SearchRequest.createValueObjectSearchRequest(ownerType,
+                criteria, columnsToGet, recordsCount);
         // The first requested column is the sort column unless an order-by column is given, so
-        // columnsToget must not be empty. The check above ensures this.
-        searchRequest.getSearchResultSettings().setSortByColumn(columnsToget.get(0));
+        // columnsToGet must not be empty. The check above ensures this.
+        searchRequest.getSearchResultSettings().setSortByColumn(columnsToGet.get(0));
         if (ObjectChecker.isNotEmptyOrNull(orderBy)) {
             searchRequest.getSearchResultSettings().setSortByColumn(orderBy);
         }
@@ -150,9 +150,9 @@ public class ServiceUtility implements ReflectionScanningUtil {
         return retList;
     }
 
-    public static List<DTOTabularResult> searchFor(String moduleName, String ownerTpe, List<String> columnsToget, DTOCriteria criteria,
+    public static List<DTOTabularResult> searchFor(String moduleName, String ownerType, List<String> columnsToGet, DTOCriteria criteria,
             int recordsCount) {
-        return searchFor(moduleName, ownerTpe, columnsToget, criteria, recordsCount, "");
+        return searchFor(moduleName, ownerType, columnsToGet, criteria, recordsCount, "");
     }
 
     public static List<DTOTabularResult> getColumns(String entityType, DTOCriteria criteria, String... columns) {
@@ -263,8 +263,8 @@ public class ServiceUtility implements ReflectionScanningUtil {
         JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
         // The "logws" setting turns on message logging. Incoming messages go to System.err and
         // outgoing ones to System.out.
-        boolean logginOn = ObjectChecker.isTrue(GeneralSettings.getProperty("logws", "false"));
-        if (logginOn) {
+        boolean loggingOn = ObjectChecker.isTrue(GeneralSettings.getProperty("logws", "false"));
+        if (loggingOn) {
             factory.getInInterceptors().add(new LoggingInInterceptor(new PrintWriter(System.err)));
             factory.getOutInterceptors().add(new LoggingOutInterceptor(new PrintWriter(System.out)));
         }
@@ -368,7 +368,7 @@ public class ServiceUtility implements ReflectionScanningUtil {
 
     private static Object lock = new Object();
 
-    private static void setupUnifiedWrpperProxies() {
+    private static void setupUnifiedWrapperProxies() {
 
         // Returns at once when the map has entries, so the reflection scan normally runs once.
         if (ObjectChecker.isNotEmptyOrNull(unifiedWrappers)) {

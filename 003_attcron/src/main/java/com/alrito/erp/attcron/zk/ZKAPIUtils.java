@@ -50,7 +50,7 @@ public class ZKAPIUtils implements IAttendanceMachineUtils {
 	
 	private static LocalDateTime staticLastFetchingTransactionDate;
 	private static List<ZKTransactionDataResponse> lastPageTransactions;
-	private static final DateTimeFormatter ZK_DATE_FORMATER = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+	private static final DateTimeFormatter ZK_DATE_FORMATTER = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	
 	@Override
 	public LocalDateTime getLastFetchingTransactionDate() {
@@ -112,7 +112,7 @@ public class ZKAPIUtils implements IAttendanceMachineUtils {
 			LocalDateTime dateTime = LocalDateTime.now().minusMonths(2);
 			String property = properties.getProperty("last_fetching_transaction_date");
 			if (ObjectChecker.isNotEmptyOrNull(property)) {
-				dateTime = LocalDateTime.parse(property, ZK_DATE_FORMATER);
+				dateTime = LocalDateTime.parse(property, ZK_DATE_FORMATTER);
 			} else if (ObjectChecker.isNotEmptyOrNull(fetchingTransactionStartDate)) {
 				// The configured start date carries milliseconds, unlike the saved property's
 				// format.
@@ -121,7 +121,7 @@ public class ZKAPIUtils implements IAttendanceMachineUtils {
 			}
 			lastFetchingTransactionDate = dateTime;
 		}
-		String formattedDateTime = lastFetchingTransactionDate.format(ZK_DATE_FORMATER);
+		String formattedDateTime = lastFetchingTransactionDate.format(ZK_DATE_FORMATTER);
 		request.setStart_time(formattedDateTime);
 		String nextLink = null;
 		int dataCount = 0;
@@ -130,8 +130,8 @@ public class ZKAPIUtils implements IAttendanceMachineUtils {
 		// An explicit range replaces the watermark start time and, below, leaves the watermark
 		// unchanged.
 		if(toDate != null) {
-			request.setStart_time(ZK_DATE_FORMATER.format(fromDate));
-			request.setEnd_time(ZK_DATE_FORMATER.format(toDate));
+			request.setStart_time(ZK_DATE_FORMATTER.format(fromDate));
+			request.setEnd_time(ZK_DATE_FORMATTER.format(toDate));
 			lastPageTransactions = null; // a period is sent whole, so no earlier page is dropped from it
 		}
 		do {
@@ -145,7 +145,7 @@ public class ZKAPIUtils implements IAttendanceMachineUtils {
 				// time, so a punch the device uploads later with an earlier time than the request is
 				// still fetched. start_time is inclusive, so the next run starts past that punch.
 				for (ZKTransactionDataResponse record : response.getData()) {
-					LocalDateTime nextStart = LocalDateTime.parse(record.getPunch_time(), ZK_DATE_FORMATER).plusSeconds(1);
+					LocalDateTime nextStart = LocalDateTime.parse(record.getPunch_time(), ZK_DATE_FORMATTER).plusSeconds(1);
 					if (nextStart.isAfter(lastFetchingTransactionDate))
 						lastFetchingTransactionDate = nextStart;
 				}
@@ -168,7 +168,7 @@ public class ZKAPIUtils implements IAttendanceMachineUtils {
 			}
 			page++;
 		} while (ObjectChecker.isNotEmptyOrNull(nextLink));
-		fetchStatistics().add(new SentRecordStats(lastFetchingTransactionDate.format(ZKAPIUtils.ZK_DATE_FORMATER), dataCount));
+		fetchStatistics().add(new SentRecordStats(lastFetchingTransactionDate.format(ZKAPIUtils.ZK_DATE_FORMATTER), dataCount));
 
 		if(toDate == null) {
 			staticLastFetchingTransactionDate = lastFetchingTransactionDate;
