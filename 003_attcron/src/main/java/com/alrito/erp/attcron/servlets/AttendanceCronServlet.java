@@ -8,6 +8,7 @@ import com.alrito.common.utilities.ObjectChecker;
 import com.alrito.common.utils.CryptoUtils;
 import com.alrito.common.utils.ServerStringUtils;
 import com.alrito.erp.attcron.common.AttCronHttpClient;
+import com.alrito.erp.attcron.common.AttCronPropertiesNames;
 import com.alrito.erp.attcron.common.SentRecordStats;
 import com.alrito.erp.attcron.common.TaskExecutorHolder;
 import com.alrito.erp.attcron.common.TaskExecutorHolder.CronStatus;
@@ -118,7 +119,7 @@ public class AttendanceCronServlet extends HttpServlet {
 				appendResponseError(resp, "Username And Password are Required");
 				return;
 			}
-			File file = new File("attcron.properties");
+			File file = new File(TaskExecutorHolder.FILE_NAME);
 			if (!file.exists()) {
 				appendResponseError(resp, "Could not Find Configuration File");
 				return;
@@ -168,7 +169,7 @@ public class AttendanceCronServlet extends HttpServlet {
 	private static String readNamaUrlFromConfiguration(FileInputStream inputStream) throws Exception {
 		Properties properties = new Properties();
 		properties.load(inputStream);
-		String namaURL = properties.getProperty("nama_url");
+		String namaURL = properties.getProperty(AttCronPropertiesNames.NAMA_URL);
 		if (ObjectChecker.isEmptyOrNull(namaURL)) {
 			throw new NaMaServiceExcepption("Wrong Configuration File Data");
 		}
@@ -192,11 +193,11 @@ public class AttendanceCronServlet extends HttpServlet {
 
 	private static Properties fetchPropertiesFromRequest(HttpServletRequest req) {
 		Properties properties = new Properties();
-		properties.setProperty("nama_url", req.getParameter("nama_url"));
-		properties.setProperty("client_id", req.getParameter("client_id"));
-		properties.setProperty("client_secret",
+		properties.setProperty(AttCronPropertiesNames.NAMA_URL, req.getParameter("nama_url"));
+		properties.setProperty(AttCronPropertiesNames.CLIENT_ID, req.getParameter("client_id"));
+		properties.setProperty(AttCronPropertiesNames.CLIENT_SECRET,
 				CryptoUtils.encryptAndAddPrefix(req.getParameter("client_secret")));
-		properties.setProperty("config_file_code", req.getParameter("config_file_code"));
+		properties.setProperty(AttCronPropertiesNames.NAMA_ATTENDANCE_MACHINE_CONFIG_FILE_CODE, req.getParameter("config_file_code"));
 		return properties;
 	}
 

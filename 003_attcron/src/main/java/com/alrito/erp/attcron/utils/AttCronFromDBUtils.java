@@ -5,6 +5,7 @@ import com.alrito.common.attcron.NamaAttCronField;
 import com.alrito.common.attcron.NamaAttCronResponseMapping;
 import com.alrito.common.attcron.NamaAttendanceLogLine;
 import com.alrito.common.utilities.ObjectChecker;
+import com.alrito.erp.attcron.common.AttCronPropertiesNames;
 import com.alrito.erp.attcron.common.SentRecordStats;
 import com.alrito.erp.attcron.zk.response.ZKTransactionDataResponse;
 
@@ -37,7 +38,7 @@ public class AttCronFromDBUtils {
 		if (connector.lastFetchingTransactionDate() == null) {
 			// Default: Load 2 months.
 			LocalDateTime dateTime = LocalDateTime.now().minusMonths(2);
-			String property = properties.getProperty("last_fetching_transaction_date");
+			String property = properties.getProperty(AttCronPropertiesNames.LAST_FETCHING_DATE);
 			if (ObjectChecker.isNotEmptyOrNull(property)) {
 				DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 				dateTime = LocalDateTime.parse(property, formatter);

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.alrito.common.attcron.NamaAttendanceLogLine;
 import com.alrito.common.utilities.CollectionsUtility;
 import com.alrito.common.utilities.ObjectChecker;
+import com.alrito.erp.attcron.common.AttCronPropertiesNames;
 import com.alrito.erp.attcron.common.IAttendanceMachineUtils;
 import com.alrito.erp.attcron.common.SentRecordStats;
 import com.alrito.erp.attcron.response.AttendanceMachineConfigResponse;
@@ -110,7 +111,7 @@ public class ZKAPIUtils implements IAttendanceMachineUtils {
 		// months ago.
 		if (lastFetchingTransactionDate == null) {
 			LocalDateTime dateTime = LocalDateTime.now().minusMonths(2);
-			String property = properties.getProperty("last_fetching_transaction_date");
+			String property = properties.getProperty(AttCronPropertiesNames.LAST_FETCHING_DATE);
 			if (ObjectChecker.isNotEmptyOrNull(property)) {
 				dateTime = LocalDateTime.parse(property, ZK_DATE_FORMATTER);
 			} else if (ObjectChecker.isNotEmptyOrNull(fetchingTransactionStartDate)) {
