@@ -29,8 +29,8 @@ public class ScaleAPIImpl implements ScaleAPI {
 		// the old one through disconnect first.
 		weightScaleConnector = new WeightScaleConnector();
 		weightScaleConnector.open(fetchPortNumber());
-		write("@");
-		write("@");
+		write(WeightScaleHandler.SCALE_RESET_CMD);
+		write(WeightScaleHandler.SCALE_RESET_CMD);
 		write("B00");
 		zero();
 		serialNumber();
@@ -41,7 +41,7 @@ public class ScaleAPIImpl implements ScaleAPI {
 
 	@Override
 	public void powerOn() {
-		write("PWR 1");
+		write(WeightScaleHandler.SCALE_POWER_ON_CMD);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class ScaleAPIImpl implements ScaleAPI {
 
 	@Override
 	public void measure() {
-		write("SIRU");
+		write(WeightScaleHandler.SCALE_CONTINUOUSMEASURE_CMD);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class ScaleAPIImpl implements ScaleAPI {
 
 	@Override
 	public void tare() {
-		write("T");
+		write(WeightScaleHandler.SCALE_TARE_CMD);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class ScaleAPIImpl implements ScaleAPI {
 	public void zero() {
 		// Zeroing always sends cancel before the zero command.
 		cancel();
-		write("Z");
+		write(WeightScaleHandler.SCALE_ZERO_CMD);
 	}
 
 	@Override
