@@ -74,11 +74,11 @@ public class WeightScaleHandler{
 	public static BiConsumer<Float, String> weightScaleMeasurementCB;
 
 	// Collects incoming characters and handles each complete line of the scale's response
-	public static void metosi_read(char incomingBytes) {
+	public static void metosi_read(char incomingChar) {
 		// Characters build up until a line feed. After each full line the buffer and unit array
 		// are replaced.
-		rcv_buff.append(incomingBytes);
-		if (incomingBytes == LF) {
+		rcv_buff.append(incomingChar);
+		if (incomingChar == LF) {
 			String currentLine = rcv_buff.toString();
 			// The serial number is read from the digits between the first pair of double quotes.
 			// For "123", (1*10+2)*10+3 gives 123. Each char minus 0x30 ('0') gives its digit.
